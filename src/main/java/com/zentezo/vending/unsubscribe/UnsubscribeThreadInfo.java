@@ -1,0 +1,47 @@
+package com.zentezo.vending.unsubscribe;
+
+import android.content.Context;
+
+import mm.vending.OnPurchaseListener;
+import mm.vending.OnPurchaseListener.StatusCode;
+
+import com.zentezo.vending.base.PurchaseInfo;
+import com.zentezo.vending.util.ErrorReporter;
+import com.zentezo.vending.util.PurchaseLogger;
+
+/**
+ * 主线程中需要收集的信息
+ */
+public class UnsubscribeThreadInfo extends PurchaseInfo{
+	private UnsubscribeRequest request;
+
+	public UnsubscribeThreadInfo(Context context, String payCode, OnPurchaseListener listener) {
+		super();
+		this.setContext(context);
+		this.setListener(listener);
+		// The payCode argument is stored as the channel id, not as the pay code.
+		setChannelId(payCode);
+	}
+
+	/**
+	 * Returns null when the channel id is null, after reporting CHANNEL_ERROR to the listener; the
+	 * request field is filled either way.
+	 */
+	public UnsubscribeRequest buildRequest() {
+		UnsubscribeRequest unsubscribe = null;
+		request=new UnsubscribeRequest();
+		request.setPayCode(getPayCode());
+		request.setUserId(getUserId());
+		request.setSidSign(getSidSign());
+		request.setAppId(getAppId());
+		request.setAuthCode(getAuthCode());
+		request.setTimestamp(this.getTimestamp());
+		if (getChannelId() == null) {
+			ErrorReporter.report(StatusCode.CHANNEL_ERROR, null, this, getListener());
+			PurchaseLogger.log(1, "UnsubscribeThreadInfo", "read channelID failed");
+		} else {
+			unsubscribe = request; 
+		}
+		return unsubscribe;
+	}
+}
