@@ -1,0 +1,16 @@
+// Stand-in for the Play downloader library's IDownloaderService (the library can't be had here).
+package com.google.android.vending.expansion.downloader;
+
+import android.os.Messenger;
+
+public interface IDownloaderService {
+	int FLAGS_DOWNLOAD_OVER_CELLULAR = 1;
+
+	void requestPauseDownload();
+
+	void requestContinueDownload();
+
+	void setDownloadFlags(int flags);
+
+	void onClientUpdated(Messenger clientMessenger);
+}
