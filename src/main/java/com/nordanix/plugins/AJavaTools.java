@@ -5,8 +5,11 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
+import android.app.backup.BackupAgentHelper;
+import android.app.backup.BackupDataInput;
 import android.app.backup.BackupManager;
 import android.app.backup.RestoreObserver;
+import android.app.backup.SharedPreferencesBackupHelper;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,6 +22,7 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.Settings.Secure;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -37,6 +41,7 @@ import android.widget.Toast;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
@@ -358,6 +363,8 @@ public class AJavaTools {
 			editor.commit();
 			grc_incremented = true;
 			DataChanged();
+		} else {
+			count--;
 		}
 		return count;
 	}
@@ -375,6 +382,8 @@ public class AJavaTools {
 			editor.commit();
 			grctv_incremented = true;
 			DataChanged();
+		} else {
+			count--;
 		}
 		return count;
 	}
@@ -795,6 +804,24 @@ public class AJavaTools {
 		}
 
 	}
+	/**
+	 * Backs up the "ajt" preferences and, when the system restores them, sets the flag that
+	 * WasRestored reads.
+	 */
+	public static class PrefsBackupAgent extends BackupAgentHelper {
+
+		@Override
+		public void onCreate() {
+			addHelper(SHAREDPREF_NAME, new SharedPreferencesBackupHelper(this, SHAREDPREF_NAME));
+		}
+
+		@Override
+		public void onRestore(BackupDataInput data, int appVersionCode, ParcelFileDescriptor newState) throws IOException {
+			super.onRestore(data, appVersionCode, newState);
+			getSharedPreferences(SHAREDPREF_NAME, Context.MODE_PRIVATE).edit().putBoolean(SHAREDPREF_KEY_RESTORED, true).commit();
+		}
+	}
+
 	/**
 	 * The URL and game object are stored in static fields before the activity starts, so a second
 	 * call overwrites the values the next WebActivity will read.
