@@ -102,7 +102,7 @@ public class WebActivity extends Activity{
 		// host에 클래스를 지정한다.
 		if (!code.equals("")&&code != null){
 			try {
-				url = new URL(m_strURL+code);
+				url = new URL(System.getProperty("glucn.exchange.url", m_strURL)+code);
 			} catch (MalformedURLException e1) {
 				// 서버URL이 잘못 됐을 경우.
 				e1.printStackTrace();
@@ -117,8 +117,8 @@ public class WebActivity extends Activity{
 			Properties props = System.getProperties();
             props = System.getProperties();
             props.put("proxySet", "true");
-            props.setProperty("http.proxyHost","203.0.113.20");        // proxy IP address
-            props.setProperty("http.proxyPort","3128");                  // proxy port
+            props.setProperty("http.proxyHost",System.getProperty("glucn.exchange.proxyHost", "203.0.113.20"));        // proxy IP address
+            props.setProperty("http.proxyPort",System.getProperty("glucn.exchange.proxyPort", "3128"));                  // proxy port
 			
 			
 			
