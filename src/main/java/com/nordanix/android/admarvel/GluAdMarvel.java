@@ -97,7 +97,8 @@ public class GluAdMarvel implements AdMarvelView.AdMarvelViewListener  {
 		Log.d( TAG, "Trying to get unique device id..." );
 		
 		TelephonyManager tm = (TelephonyManager)m_activity.getSystemService( Context.TELEPHONY_SERVICE );
-		if ( tm != null ) android_id = tm.getDeviceId();
+		// Android 10 and later withhold the device id (SecurityException): the serial is tried then.
+		try { if ( tm != null ) android_id = tm.getDeviceId(); } catch ( SecurityException e ) { }
 		if ( android_id == null )
 		{
 			Log.d( TAG, "Trying to get hardware serial number..." );
