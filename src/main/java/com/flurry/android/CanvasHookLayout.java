@@ -90,7 +90,7 @@ final class CanvasHookLayout extends LinearLayout {
                 hookView = (HookView) iterator.next();
                 addView(hookView, layoutparams);
                 hookView.getEventLog().logEvent(
-                        new HookEvent((byte) 3, CatalogActivity.access$2900(activity)));
+                        new HookEvent((byte) 3, activity.getElapsedTime()));
             }
 
         }
