@@ -127,7 +127,7 @@ final class AmazonAdView extends AdView {
     /**
      * Key for "u" post parameter
      */
-    public static final String AAX_WEB_PARAM_U = "?u=";
+    public static final String AAX_WEB_PARAM_U = "&u=";
 
     /**
      * Static hardcoded value of "u" post parameter matching app identification
