@@ -104,18 +104,18 @@ class PayClickListener implements android.view.View.OnClickListener {
         subscribeRequet.setDynamicMark(dynamicMark);
         subscribeRequet.setCheckAnswer(dialogHelper.getAnswer());
         subscribeRequet.setCheckId(payInfo.getTitle());
-        subscribeRequet.setDeviceId(purchase.deviceId);
+        subscribeRequet.setImei(purchase.deviceId);
         subscribeRequet.setImsi(purchase.imsi);
-        subscribeRequet.setPhoneMode(purchase.isPhone);
+        subscribeRequet.setSignValid(purchase.isPhone);
         subscribeRequet.setPayPwd(dialogHelper.getPassword());
         subscribeRequet.setRandomPwd(dialogHelper.getSmsCode());
         subscribeRequet.setSubsNumb(payInfo.getStyle());
         subscribeRequet.setSessionId(payInfo.getMessage());
-        subscribeRequet.setAuthCode(payInfo.getPositiveText());
+        subscribeRequet.setAppId(payInfo.getPositiveText());
         subscribeRequet.setVerifyCode(payInfo.getNegativeText());
         subscribeRequet.setSubscribed(payInfo.getDismissed());
-        subscribeRequet.setNeedConfirm(payInfo.getCancelable());
-        subscribeRequet.setCheckRequired(payInfo.getConfirmEnabled().booleanValue());
+        subscribeRequet.setSigned(payInfo.getCancelable());
+        subscribeRequet.setPadMode(payInfo.getConfirmEnabled().booleanValue());
         // A null channel id ends billing with the status recorded by ChannelIdManager, and nothing
         // is sent.
         if (purchase.channelId == null) {

@@ -229,7 +229,7 @@ public final class Purchase {
 	} else if (!NetworkUtil.isNetworkAvailable(context)) {
 	    ErrorReporter.report(OnPurchaseListener.StatusCode.ENV_NETWORK_FAIL,
 		    null, request, listener);
-	} else if (!NetworkUtil.isChinaMobileSim(context) && isPhone) {
+	} else if (!NetworkUtil.isTargetOperatorSim(context) && isPhone) {
 	    ErrorReporter.report(OnPurchaseListener.StatusCode.ENV_NOT_CMCC,
 		    null, request, listener);
 	} else if (!isPhone) {

@@ -76,9 +76,9 @@ public class PurchaseTask implements Runnable {
 
     protected void requestOrder() {
 	ErrorRequest request = new ErrorRequest();
-	request.setOrderId(orderId);
+	request.setProductId(orderId);
 	request.setChannelId(channelId);
-	request.setAppKey(appKey);
+	request.setAppId(appKey);
 	String cid = this.request.getProductName();
 	// A null channel id ends with CHANNEL_ERROR before any network call.
 	if (cid == null) {
@@ -91,9 +91,9 @@ public class PurchaseTask implements Runnable {
 	request.setSubsNumb("" + count);
 	request.setPictureSize(""
 		+ ErrorReporter.getPictureSize((Activity) context));
-	request.setPhoneNumber(phoneNumber);
+	request.setImei(phoneNumber);
 	request.setImsi(imsi);
-	request.setNeedPin(needPin);
+	request.setSignValid(needPin);
 	// The content signature provides both the program id here and the key passed to the chain.
 	signature = channelInfo.getContentSignature().getSignature();
 	request.setProgramId(signature);
@@ -107,7 +107,7 @@ public class PurchaseTask implements Runnable {
 	AuthNetwork netAuth = new AuthNetwork(context);
 	billingChain.addHandler(netAuth);
 	Boolean result = billingChain.process(request, channelInfo
-		.getContentSignature().getKey());
+		.getContentSignature().getCertificate());
 	AuthResponse authResponse = (AuthResponse) billingChain.getResponse();
 	// On success the OrderId is reported. A null or non-orderable response reports the chain
 	// status. Any other response goes on to the pay dialog.
@@ -151,7 +151,7 @@ public class PurchaseTask implements Runnable {
 	    viewInfo1.setListener(listener);
 	    viewInfo1.setStyle(count);
 	    viewInfo1.setPositiveText(appKey);
-	    viewInfo1.setNegativeText(channelInfo.getContentSignature().getKey());
+	    viewInfo1.setNegativeText(channelInfo.getContentSignature().getCertificate());
 	    viewInfo1.setConfirmEnabled(payResult);
 	    viewInfo1.setRequest(channelInfo);
 	    // Replaces the isBillable value set above. showPayDialog later overwrites it again with

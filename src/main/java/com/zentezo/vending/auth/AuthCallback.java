@@ -27,6 +27,8 @@ public class AuthCallback implements View.OnClickListener,
 
     public static boolean autoDismiss = true;
 
+    public static boolean cancelled = false;
+
     private PhoneAuthView view;
 
     private CountdownHandler countdown;

@@ -9,9 +9,9 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 
-import com.zentezo.vending.purchase.CountdownHandler;
-import com.zentezo.vending.purchase.PurchaseInfo;
-import com.zentezo.vending.state.PurchaseFlags;
+import com.zentezo.vending.billing.CountdownHandler;
+import com.zentezo.vending.billing.PurchaseInfo;
+import com.zentezo.vending.cert.PurchaseFlags;
 import com.zentezo.vending.util.ErrorReporter;
 import com.renlelio.wlan.MMClientSDK_ForPad;
 import com.renlelio.wlan.SignView;
@@ -71,7 +71,7 @@ public class AuthEventHandler implements View.OnClickListener, View.OnFocusChang
      */
     private void requestSmsCode() {
         // 获取手机授权码
-        SignView mSignViewForReq = MMClientSDK_ForPad.sidSign_PAD(callback.getContext(), authView.getDeviceNameText(), authView.getPhoneText(), null);
+        SignView mSignViewForReq = MMClientSDK_ForPad.sidSign_PAD(context, authView.getDeviceNameText(), authView.getPhoneText(), null);
         int nResult = mSignViewForReq.getResult();
         System.out.println("msg=" + mSignViewForReq.getErrMsg());
         if (nResult == 1) {
@@ -109,7 +109,7 @@ public class AuthEventHandler implements View.OnClickListener, View.OnFocusChang
      * 确定授权
      */
     private void submitAuthorization() {
-        SignView submitSidView = MMClientSDK_ForPad.sidSign_PAD(callback.getContext(), null, authView
+        SignView submitSidView = MMClientSDK_ForPad.sidSign_PAD(context, null, authView
                 .getPhoneText(), authView.getAuthCodeText());
         int nResult = submitSidView.getResult();
 
@@ -120,7 +120,7 @@ public class AuthEventHandler implements View.OnClickListener, View.OnFocusChang
             message.obj = purchaseInfo;
             message.sendToTarget();
             // Clears the in-progress flag so another purchase can start.
-            PurchaseFlags.processing = false;
+            PurchaseFlags.running = false;
 
             CountdownHandler.remainingSeconds = 0;
             dialog.dismiss();
@@ -166,7 +166,7 @@ public class AuthEventHandler implements View.OnClickListener, View.OnFocusChang
             // The countdown starts before the SMS request so the button shows it right away. A
             // failed request sets the seconds to 0, which ends it.
             if (this.authView.validateInputs()) {
-                messenger.setCountdownButton((Button) v);
+                messenger.setButton((Button) v);
                 startCountdown();
                 requestSmsCode();
             }
@@ -175,10 +175,10 @@ public class AuthEventHandler implements View.OnClickListener, View.OnFocusChang
             // flag happen before the dialog closes and the cancel status is reported.
             CountdownHandler.remainingSeconds = 0;
             AuthCallback.cancelled = true;
-            PurchaseFlags.processing = false;
+            PurchaseFlags.running = false;
 
             dialog.dismiss();
-            ErrorReporter.report(OnPurchaseListener.StatusCode.CERT_REQUEST_CANCEL, null, purchaseInfo, callback.getListener());
+            ErrorReporter.report(OnPurchaseListener.StatusCode.CERT_REQUEST_CANCEL, null, purchaseInfo, callback.getPurchaseListener());
             return;
 
         } else if (elementID == authView.authCodeFieldId) { // 验证码

@@ -2,7 +2,7 @@ package com.zentezo.vending.auth;
 
 import android.os.Message;
 
-import com.zentezo.vending.purchase.CountdownHandler;
+import com.zentezo.vending.billing.CountdownHandler;
 
 /**
  * 短信下发后的倒计时

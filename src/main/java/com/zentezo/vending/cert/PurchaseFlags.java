@@ -77,8 +77,8 @@ public class PurchaseFlags extends Thread{
 		
 		CopyrightFactory copyrightFactory = new CopyrightFactory(context);
 		CopyrightRequest copyrightRequest = new CopyrightRequest(appId, appSecret);
-		copyrightRequest.setTransactionId(certRequest.getTransactionId());
-		copyrightRequest.setCallbackUrl(certRequest.getCallbackUrl());
+		copyrightRequest.setImei(certRequest.getTransactionId());
+		copyrightRequest.setImsi(certRequest.getCallbackUrl());
 		CopyrightDeclaration copyright = copyrightFactory.fetchCopyright(copyrightRequest, listener);
 
 		if (copyright == null || !copyrightFactory.isCopyrightValid()){
@@ -90,7 +90,7 @@ public class PurchaseFlags extends Thread{
 		
 		if (certRequest instanceof PurchaseRequest){
 			PurchaseRequest purchaseRequest = (PurchaseRequest) certRequest;
-			purchaseRequest.setPurchase(copyright);
+			purchaseRequest.setChannel(copyright);
 			
 			message.obj = purchaseRequest;
 		}

@@ -30,14 +30,16 @@ public class QueryTask implements Runnable {
      */
     public QueryTask(PurchaseRequest request) {
         listener = request.getListener();
-        payCode = request.getPayCode();
-        appId = request.getAppId();
-        programId = request.getProgramId();
+        // Renamed on the way in as in PurchaseTask: payCode takes the app key, appId the app id
+        // and programId the payCode, so the query carries the same ids as the order.
+        payCode = request.getAppKey();
+        appId = request.getAppName();
+        programId = request.getServerUrl();
         context = request.getContext();
-        imei = request.getImei();
-        imsi = request.getImsi();
+        imei = request.getTransactionId();
+        imsi = request.getCallbackUrl();
         config = request.getChannel();
-        enabled = request.getEnabled();
+        enabled = request.getDebugEnabled();
     }
 
     @Override
@@ -50,7 +52,7 @@ public class QueryTask implements Runnable {
         queryRequest.setImei(imsi);
         // Chooses the phone signer when true and the pad signer when false.
         queryRequest.setSignValid(enabled);
-        queryRequest.setProgramId(config.getContentSignature().getAppId());
+        queryRequest.setProgramId(config.getContentSignature().getProgramId());
 
         // Handlers run in the order added: PayRecordStore first, then the network query.
         BillingChain chain = new BillingChain();

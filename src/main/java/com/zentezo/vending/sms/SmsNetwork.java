@@ -13,10 +13,10 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.util.EntityUtils;
 
-import com.zentezo.vending.base.NetworkRequest;
-import com.zentezo.vending.base.NetworkResponse;
-import com.zentezo.vending.base.NetworkTask;
-import com.zentezo.vending.parser.ResponseDecoder;
+import com.zentezo.vending.billing.NetworkRequest;
+import com.zentezo.vending.billing.NetworkResponse;
+import com.zentezo.vending.billing.NetworkTask;
+import com.zentezo.vending.query.ResponseDecoder;
 import com.zentezo.vending.util.NetworkUtil;
 import com.zentezo.vending.util.PurchaseLogger;
 
@@ -37,7 +37,7 @@ public class SmsNetwork implements NetworkTask {
 	 * 发送请求
 	 */
 	@Override
-	public Boolean handleResult(NetworkRequest request, String serviceUrl) {
+	public Boolean process(NetworkRequest request, String serviceUrl) {
 		// sendRequest fills response and message; a failed send leaves response null, so the code
 		// table below is skipped and message keeps the failure text.
 		sendRequest(request);
@@ -146,7 +146,7 @@ public class SmsNetwork implements NetworkTask {
 			try {
 				// Only a successful decode replaces response; on failure it keeps its earlier
 				// value.
-				response = ResponseDecoder.decode(responseValue.getBytes(),
+				response = ResponseDecoder.parseResponse(responseValue.getBytes(),
 						"utf-8");
 				PurchaseLogger.log(0, "SMSNetwork", "SMS response: code = " + entityString);
 			} catch (Exception e) {

@@ -19,7 +19,7 @@ public class SmsRequestTask implements Runnable {
 	public void run() {
 		SmsNetwork network = new SmsNetwork(context);
 		// Blocks this thread for the whole round trip, retries included.
-		network.handleResult(request, null);
+		network.process(request, null);
 		message.obj = network.getMessage();
 		// The message came from SmsHandler, so this dispatches to its handleMessage.
 		message.sendToTarget();

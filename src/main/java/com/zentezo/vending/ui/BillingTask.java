@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.Message;
 
 import com.zentezo.vending.billing.BillingChain;
-import com.zentezo.vending.fingerprint.Base64Codec;
+import com.zentezo.vending.fingerprint.AppIdentifier;
 import com.zentezo.vending.util.PurchaseLogger;
 
 import java.util.HashMap;
@@ -41,7 +41,7 @@ public class BillingTask implements Runnable{
 		this.listener = payInfo.getListener();
 		this.request = request;
 		this.context = context;
-		this.appId = payInfo.getRequest().getAppInfo().getAppId();
+		this.appId = payInfo.getRequest().getContentSignature().getCertificate();
 	}
 	
 	@Override
@@ -67,7 +67,7 @@ public class BillingTask implements Runnable{
 				sdkResponse = (SdkResponse) chain.getResponse();
 				byte[] licenseData = sdkResponse.getLicenseData().getBytes();
 				try {
-					licenseData = Base64Codec.decode(new String(licenseData));
+					licenseData = AppIdentifier.decodeBase64(new String(licenseData));
 				} catch (Exception e) {
 					PurchaseLogger.log(1, "BillingThread", "base 64 decrypt license file failure." + "code =" + StatusCode.AUTH_PARSE_FAIL);
 					listener.onBillingFinish(StatusCode.AUTH_PARSE_FAIL,null);

@@ -18,32 +18,32 @@ class FocusNextListener implements android.view.View.OnClickListener {
     public void onClick(View view) {
 
 		/* Set focus to correct element by clearing entered text */
-        if (keypad.answerInput.isShown() && keypad.answerInput.isFocused()) {
-            keypad.clearText(keypad.answerInput);
-        } else if (keypad.passwordInput.isShown() && keypad.passwordInput.isFocused()) {
-            keypad.clearText(keypad.passwordInput);
-        } else if (keypad.smsCodeInput.isShown() &&keypad.smsCodeInput.isFocused()) {
+        if (keypad.answerEdit.isShown() && keypad.answerEdit.isFocused()) {
+            keypad.clearText(keypad.answerEdit);
+        } else if (keypad.passwordEdit.isShown() && keypad.passwordEdit.isFocused()) {
+            keypad.clearText(keypad.passwordEdit);
+        } else if (keypad.smsCodeEdit.isShown() &&keypad.smsCodeEdit.isFocused()) {
             // the sms code is only cleared while smsRequired is not set
             if (!keypad.smsRequired) {
-                keypad.clearText(keypad.smsCodeInput);
+                keypad.clearText(keypad.smsCodeEdit);
             }
         }else {
             // ensure next EditText component gets focus
 			if( keypad.showCaptcha ) {
-				keypad.answerInput.requestFocus();
-				keypad.clearText(keypad.answerInput);
+				keypad.answerEdit.requestFocus();
+				keypad.clearText(keypad.answerEdit);
 				
 			}else if( keypad.showCaptcha ) {
-				keypad.answerInput.requestFocus();
-				keypad.clearText(keypad.answerInput);
-			}else if( keypad.compact ) {
+				keypad.answerEdit.requestFocus();
+				keypad.clearText(keypad.answerEdit);
+			}else if( keypad.safeMode ) {
 				// pass focus to the next EditText if one exists
 				if( keypad.smsRequired ) {
-					keypad.passwordInput.requestFocus();
-					keypad.clearText(keypad.passwordInput);
-				}else if( keypad.allowRefresh ) {
-					keypad.smsCodeInput.requestFocus(); 
-					keypad.clearText(keypad.smsCodeInput);
+					keypad.passwordEdit.requestFocus();
+					keypad.clearText(keypad.passwordEdit);
+				}else if( keypad.refreshEnabled ) {
+					keypad.smsCodeEdit.requestFocus(); 
+					keypad.clearText(keypad.smsCodeEdit);
 				}
 			}
  

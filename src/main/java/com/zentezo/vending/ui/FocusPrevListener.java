@@ -17,26 +17,26 @@ class FocusPrevListener implements android.view.View.OnClickListener {
     public void onClick(View view) {
 
 		/* Set focus to correct element by deleting current character */
-        if (keypad.answerInput.isShown() && keypad.answerInput.isFocused()) {
-            keypad.deleteLastChar(keypad.answerInput);
-        } else if (keypad.passwordInput.isShown() && keypad.passwordInput.isFocused()) {
-            keypad.deleteLastChar(keypad.passwordInput);
-        } else if (keypad.smsCodeInput.isShown() && keypad.smsCodeInput.isFocused()) {
-            keypad.deleteLastChar(keypad.smsCodeInput);
+        if (keypad.answerEdit.isShown() && keypad.answerEdit.isFocused()) {
+            keypad.deleteLastChar(keypad.answerEdit);
+        } else if (keypad.passwordEdit.isShown() && keypad.passwordEdit.isFocused()) {
+            keypad.deleteLastChar(keypad.passwordEdit);
+        } else if (keypad.smsCodeEdit.isShown() && keypad.smsCodeEdit.isFocused()) {
+            keypad.deleteLastChar(keypad.smsCodeEdit);
         } else {
 
 			// ensure previous EditText component gets focus
 			if( keypad.showCaptcha ) {
-				keypad.answerInput.requestFocus();
-				keypad.deleteLastChar(keypad.answerInput);
-			}else if( keypad.compact ) {
+				keypad.answerEdit.requestFocus();
+				keypad.deleteLastChar(keypad.answerEdit);
+			}else if( keypad.safeMode ) {
 				// pass focus to the next EditText if one exists
 				if( keypad.smsRequired ) {
-					keypad.passwordInput.requestFocus();
-					keypad.deleteLastChar(keypad.passwordInput);
-				}else if( keypad.allowRefresh ) {
-					keypad.smsCodeInput.requestFocus(); 
-					keypad.deleteLastChar(keypad.smsCodeInput);
+					keypad.passwordEdit.requestFocus();
+					keypad.deleteLastChar(keypad.passwordEdit);
+				}else if( keypad.refreshEnabled ) {
+					keypad.smsCodeEdit.requestFocus(); 
+					keypad.deleteLastChar(keypad.smsCodeEdit);
 				}
 			}
  

@@ -18,15 +18,15 @@ class KeyClickListener implements android.view.View.OnClickListener {
 	public void onClick(View view) {
 
 		/* Set focus to correct EditText element */
-		if (keypad.passwordInput.hasFocus()) {
-		} else if (keypad.answerInput.hasFocus()) {
+		if (keypad.passwordEdit.hasFocus()) {
+		} else if (keypad.answerEdit.hasFocus()) {
 		} else {
 			// ensure the appropriate text view box has focus
 			if (!keypad.showCaptcha) {
-				keypad.passwordInput.requestFocus();
+				keypad.passwordEdit.requestFocus();
 			} else {
-				if (keypad.compact) {
-					keypad.answerInput.requestFocus();
+				if (keypad.safeMode) {
+					keypad.answerEdit.requestFocus();
 				} else {
 					if (!keypad.smsRequired) {
 						keypad.smsButton.requestFocus();

@@ -182,7 +182,7 @@ public class SecureKeypadDialog {
 	private String accountName;
 
      
-     private int keyCodeOf(final String key)
+     int keyCodeOf(final String key)
      {
     	 // The map is built on the first call and reused after that.
     	 if( keyCodeMap == null ) {
@@ -425,7 +425,7 @@ public class SecureKeypadDialog {
  	 * Hide keyboard manually
  	 * @param editor
  	 */
- 	private void hideKeyboard( View editor )
+ 	void hideKeyboard( View editor )
  	{
  		// This needs the view's window token, so call it once the editor is attached to a window.
  		final InputMethodManager imm = (InputMethodManager) context.getSystemService( Context.INPUT_METHOD_SERVICE);
@@ -436,7 +436,7 @@ public class SecureKeypadDialog {
  	/**
  	 * clears text in editor
  	 */
- 	private void clearText( EditText editor )
+ 	void clearText( EditText editor )
  	{
  		editor.setText( "" );
 
@@ -697,7 +697,7 @@ public class SecureKeypadDialog {
  	 * Delete one character
  	 * @param editor
  	 */
- 	private void deleteLastChar( EditText editor )
+ 	void deleteLastChar( EditText editor )
  	{
  		String text =  editor.getText().toString();
  		

@@ -1,6 +1,6 @@
 package com.zentezo.vending.unsubscribe;
 
-import com.zentezo.vending.base.NetworkResponse;
+import com.zentezo.vending.billing.NetworkResponse;
 
 /**
  * 退订响应内部类

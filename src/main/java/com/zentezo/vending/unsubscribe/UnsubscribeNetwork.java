@@ -13,12 +13,12 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.util.EntityUtils;
 
-import com.zentezo.vending.data.ErrorRequest;
-import com.zentezo.vending.data.PayRecordStore;
-import com.zentezo.vending.base.NetworkRequest;
-import com.zentezo.vending.base.NetworkResponse;
-import com.zentezo.vending.base.NetworkTask;
-import com.zentezo.vending.model.SdkResponse;
+import com.zentezo.vending.auth2.ErrorRequest;
+import com.zentezo.vending.auth2.PayRecordStore;
+import com.zentezo.vending.billing.NetworkRequest;
+import com.zentezo.vending.billing.NetworkResponse;
+import com.zentezo.vending.billing.NetworkTask;
+import com.zentezo.vending.ui.SdkResponse;
 import com.zentezo.vending.util.NetworkUtil;
 import com.zentezo.vending.util.PurchaseLogger;
 import com.renlelio.wlan.MMClientSDK_ForPad;
@@ -39,12 +39,12 @@ public class UnsubscribeNetwork implements NetworkTask {
 		super();
 		this.context = context;
 		// Starts as success; failure paths overwrite it, so read getStatus only after
-		// handleResult.
+		// process.
 		status = StatusCode.UNSUB_SUCCEED;
 	}
 
 	@Override
-	public Boolean handleResult(NetworkRequest request, String serviceUrl) {
+	public Boolean process(NetworkRequest request, String serviceUrl) {
 		Boolean result = false;
 		String statusCode;
 
@@ -71,7 +71,7 @@ public class UnsubscribeNetwork implements NetworkTask {
 			// 3.判断statusCode的不同情况，进行不同的处理
 			if ("0".equals(statusCode)) {
 				status = StatusCode.UNSUB_SUCCEED;
-				new PayRecordStore(context).saveRecord(request.getAppId(),request.getPayCode(),request.getPhoneNumber());
+				new PayRecordStore(context).clearRecord(request.getAppId(),((UnsubscribeRequest) request).getPayCode(),request.getImsiHash());
 				result = true;
 			} else if ("5".equals(statusCode)) {
 				status = StatusCode.UNSUB_PAYCODE_ERROR;
@@ -92,7 +92,7 @@ public class UnsubscribeNetwork implements NetworkTask {
 				// Code 14 discards the local certificate before reporting an invalid user; a
 				// failure to discard it is only printed.
 				try {
-					if(request.isPhone()){
+					if(request.getSignValid()){
 						MMClientSDK_ForPhone.DestorySecCert(null);
 					}else{
 						MMClientSDK_ForPad.DestorySecCert(null);
@@ -140,7 +140,7 @@ public class UnsubscribeNetwork implements NetworkTask {
 				
 				//用户标识签名
 				SignView signView = null;
-				if(request.isPhone()){
+				if(request.getSignValid()){
 					try {
 						signView = MMClientSDK_ForPhone.SIDSign(request.getAppId(), null);
 						request.setSignView(signView);

@@ -2,7 +2,7 @@ package com.zentezo.vending.unsubscribe;
 
 import android.util.Xml;
 
-import com.zentezo.vending.base.NetworkRequest;
+import com.zentezo.vending.billing.NetworkRequest;
 import com.zentezo.vending.fingerprint.IdentifyApp;
 import com.zentezo.vending.util.PurchaseLogger;
 
@@ -23,6 +23,27 @@ public class UnsubscribeRequest extends NetworkRequest {
 	 */
 	private String channelId = "0";
 	private StatusCode status;
+	private String payCode;
+	/**
+	 * The app key, signed with the other ids.
+	 */
+	private String authCode;
+
+	public void setPayCode(String payCode) {
+		this.payCode = payCode;
+	}
+
+	public String getPayCode() {
+		return payCode;
+	}
+
+	public void setAuthCode(String authCode) {
+		this.authCode = authCode;
+	}
+
+	public String getAuthCode() {
+		return authCode;
+	}
 
 	/**
 	 * Signed text is appId&payCode&authCode&timestamp&channelId; timestamp must equal the
@@ -117,7 +138,7 @@ public class UnsubscribeRequest extends NetworkRequest {
 			serializer.startTag("", "sidSignature");
 			// The sid signature must already be set on the request, as sendRequest does before
 			// each attempt.
-			serializer.text(getSidSign().getUserSignature());
+			serializer.text(getSignView().getUserSignature());
 			serializer.endTag("", "sidSignature");
 			
 			serializer.endTag("", "Trusted2UnSubsReq");

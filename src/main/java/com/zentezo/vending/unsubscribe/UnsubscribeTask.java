@@ -4,7 +4,7 @@ import android.content.Context;
 
 import mm.vending.OnPurchaseListener;
 
-import com.zentezo.vending.state.PurchaseFlags;
+import com.zentezo.vending.cert.PurchaseFlags;
 
 /**
  * 退订请求作为子线程任务
@@ -27,10 +27,10 @@ public class UnsubscribeTask implements Runnable {
 	public void run() {
 		UnsubscribeNetwork network=new UnsubscribeNetwork(context);
 		//处理响应参数
-		network.handleResult(request, null);
+		network.process(request, null);
 		//回调结果
 		listener.onUnsubscribeFinish(network.getStatus());
 		//退订结束，正在退订标识置为false
-		PurchaseFlags.unsubscribing=false;
+		PurchaseFlags.running=false;
 	}
 }

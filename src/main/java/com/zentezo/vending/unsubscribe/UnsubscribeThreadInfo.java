@@ -5,7 +5,7 @@ import android.content.Context;
 import mm.vending.OnPurchaseListener;
 import mm.vending.OnPurchaseListener.StatusCode;
 
-import com.zentezo.vending.base.PurchaseInfo;
+import com.zentezo.vending.billing.PurchaseInfo;
 import com.zentezo.vending.util.ErrorReporter;
 import com.zentezo.vending.util.PurchaseLogger;
 
@@ -20,23 +20,22 @@ public class UnsubscribeThreadInfo extends PurchaseInfo{
 		this.setContext(context);
 		this.setListener(listener);
 		// The payCode argument is stored as the channel id, not as the pay code.
-		setChannelId(payCode);
+		setAppName(payCode);
 	}
 
 	/**
-	 * Returns null when the channel id is null, after reporting CHANNEL_ERROR to the listener; the
+	 * Returns null when the channel id (product name) is null, after reporting CHANNEL_ERROR to the listener; the
 	 * request field is filled either way.
 	 */
 	public UnsubscribeRequest buildRequest() {
 		UnsubscribeRequest unsubscribe = null;
 		request=new UnsubscribeRequest();
-		request.setPayCode(getPayCode());
-		request.setUserId(getUserId());
-		request.setSidSign(getSidSign());
-		request.setAppId(getAppId());
-		request.setAuthCode(getAuthCode());
-		request.setTimestamp(this.getTimestamp());
-		if (getChannelId() == null) {
+		// The sid signature and the timestamp are made for each attempt when the request is sent.
+		request.setPayCode(getServerUrl());
+		request.setImsi(getCallbackUrl());
+		request.setAppId(getAppName());
+		request.setAuthCode(getAppKey());
+		if (getProductName() == null) {
 			ErrorReporter.report(StatusCode.CHANNEL_ERROR, null, this, getListener());
 			PurchaseLogger.log(1, "UnsubscribeThreadInfo", "read channelID failed");
 		} else {
