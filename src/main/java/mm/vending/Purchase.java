@@ -401,7 +401,7 @@ public final class Purchase {
      *            网络传输超时时间
      */
     public void setTimeout(int connectionTimeout, int readTimeout) {
-	NetworkUtil.setTimeouts(connectionTimeout, readTimeout);
+	NetworkUtil.setTimeouts(readTimeout, connectionTimeout);
     }
 
     /**

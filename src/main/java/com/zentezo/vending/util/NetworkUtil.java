@@ -31,7 +31,8 @@ public class NetworkUtil {
     private static int connectionTimeout = 10000;
 
     /**
-     * server url
+     * server url: where the billing server (trust, taac) and the certificate server are, as
+     * "http://host:port"; null means the given server, http://billing.example:8089
      */
     public static String serverUrl = null;
 
@@ -41,16 +42,21 @@ public class NetworkUtil {
     public static String trustUrl = null;
 
     /**
-     * proxy address
+     * proxy address: used in place of the CMWAP (10.0.0.172) and CMMM (192.168.11.5) proxies when
+     * set; null keeps those
      */
     public static String proxyAddress = null;
 
+    private static String getServerUrl() {
+        return serverUrl != null ? serverUrl : "http://billing.example:8089";
+    }
+
     public static String getServerHost() {
-        return "billing.example";
+        return URI.create(getServerUrl()).getHost();
     }
 
     public static String getServerPort() {
-        return "8089";
+        return String.valueOf(URI.create(getServerUrl()).getPort());
     }
 
     /**
@@ -73,7 +79,7 @@ public class NetworkUtil {
             result = null;
         } else {
             aNetworkInfo.getExtraInfo();
-            result = "http://billing.example:8089/trust";
+            result = getServerUrl() + "/trust";
         }
 
         return result;
@@ -141,7 +147,7 @@ public class NetworkUtil {
             result = null;
         } else {
             aNetworkInfo.getExtraInfo();
-            result = "http://billing.example:8089/taac";
+            result = getServerUrl() + "/taac";
 
             PurchaseLogger.log(PurchaseLogger.DEBUG_LOG, "NetworkUtil", "Copyright url-->" + result);
         }
@@ -189,9 +195,9 @@ public class NetworkUtil {
             if (name == null) {
                 result = null;
             } else if (name.startsWith("cmwap")) {
-                result = "10.0.0.172";
+                result = proxyAddress != null ? proxyAddress : "10.0.0.172";
             } else if (name.startsWith("cmmm")) {
-                result = "192.168.11.5";
+                result = proxyAddress != null ? proxyAddress : "192.168.11.5";
             }
         }
 
@@ -202,7 +208,7 @@ public class NetworkUtil {
         IPDress_ForPhone mmStSero_Dress = new IPDress_ForPhone();
 
         // 设置获取安全证书服务器地址
-        mmStSero_Dress.setStrApplySecCertIP("billing.example:8089");
+        mmStSero_Dress.setStrApplySecCertIP(getServerHost() + ":" + getServerPort());
 
         // 设置短信中心
         mmStSero_Dress.setStrSMSNumber("10600000");
@@ -265,9 +271,10 @@ public class NetworkUtil {
         IPDress_ForPad mmStSero_Dress = new IPDress_ForPad();
 
         // 设置获取安全证书服务器地址
-        mmStSero_Dress.setStrApplySecCertIP("billing.example:8089");
-        mmStSero_Dress.setStrGetDeviceName("billing.example:8089");
-        mmStSero_Dress.setStrDeviceOuthIp("billing.example:8089");
+        String address = getServerHost() + ":" + getServerPort();
+        mmStSero_Dress.setStrApplySecCertIP(address);
+        mmStSero_Dress.setStrGetDeviceName(address);
+        mmStSero_Dress.setStrDeviceOuthIp(address);
 
         return mmStSero_Dress;
 

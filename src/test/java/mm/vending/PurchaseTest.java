@@ -1,0 +1,135 @@
+package mm.vending;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
+
+import com.renlelio.wlan.phone.MMClientSDK_ForPhone;
+import com.zentezo.vending.auth2.ErrorRequest;
+import com.zentezo.vending.auth2.PayRecordStore;
+import com.zentezo.vending.util.NetworkUtil;
+
+import java.util.HashMap;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTelephonyManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseTest {
+	private static final String APP_ID = "300000000001";
+	private static final String APP_KEY = "0123456789ABCDEF";
+
+	private Activity activity;
+	private ShadowTelephonyManager phone;
+	private final BlockingQueue<String> results = new LinkedBlockingQueue<String>();
+	private final OnPurchaseListener listener = new OnPurchaseListener() {
+		public void onInitFinish(StatusCode status) {
+			results.add("init " + status);
+		}
+
+		public void onBillingFinish(StatusCode status, HashMap map) {
+			results.add("billing " + status);
+		}
+
+		public void onQueryFinish(StatusCode status, HashMap map) {
+			results.add("query " + status);
+		}
+
+		public void onUnsubscribeFinish(StatusCode status) {
+			results.add("unsubscribe " + status);
+		}
+
+		public void onBeforeDownload() {
+		}
+
+		public void onAfterDownload() {
+		}
+
+		public void onBeforeApply() {
+		}
+
+		public void onAfterApply() {
+		}
+	};
+
+	@Before
+	public void setUp() {
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		phone = shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE));
+		phone.setSimOperator("46000");
+		phone.setSubscriberId("460001234567890");
+		phone.setDeviceId("860000000000001");
+	}
+
+	@Test
+	public void initAppliesForTheCertificateOnceAndFindsItTheNextTime() throws Exception {
+		Purchase purchase = new Purchase(activity, APP_ID, APP_KEY, true);
+		assertEquals("0000000000", purchase.channelId);
+		purchase.init(listener);
+		assertEquals("init CERT_SUCCEED", results.poll(10, TimeUnit.SECONDS));
+		assertEquals(0, MMClientSDK_ForPhone.checkSecCert());
+
+		new Purchase(activity, APP_ID, APP_KEY, true).init(listener);
+		assertEquals("init CERT_SUCCEED", results.poll());
+	}
+
+	@Test
+	public void initReportsAFailedPrerequisite() {
+		new Purchase(activity, APP_ID, null, true).init(listener);
+		assertEquals("init ENV_PARAM_ERROR", results.poll());
+
+		phone.setSimOperator("46001");
+		new Purchase(activity, APP_ID, APP_KEY, true).init(listener);
+		assertEquals("init ENV_NOT_CMCC", results.poll());
+
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		new Purchase(activity, APP_ID, APP_KEY, true).init(listener);
+		assertEquals("init ENV_NETWORK_FAIL", results.poll());
+		assertNull(results.poll());
+	}
+
+	@Test
+	public void getSDKVersionReadsTheVersionFile() {
+		assertEquals("1.0.0", new Purchase(activity, APP_ID, APP_KEY, true).getSDKVersion());
+	}
+
+	@Test
+	public void setTimeoutSetsConnectionAndReadTimeouts() {
+		new Purchase(activity, APP_ID, APP_KEY, true).setTimeout(1500, 2500);
+		HttpParams params = NetworkUtil.createHttpClient(activity).getParams();
+		assertEquals(1500, HttpConnectionParams.getConnectionTimeout(params));
+		assertEquals(2500, HttpConnectionParams.getSoTimeout(params));
+	}
+
+	@Test
+	public void clearCacheEmptiesThePayRecords() {
+		ErrorRequest request = new ErrorRequest();
+		request.setChannelId(APP_KEY);
+		request.setAppId("30000000000101");
+		request.setImsi("460001234567890");
+		PayRecordStore store = new PayRecordStore(activity);
+		store.saveRecord(APP_KEY, "30000000000101", "license", null, null, "order-1", request.getImsiHash());
+		assertNotNull(store.sendRequest(request));
+
+		new Purchase(activity, APP_ID, APP_KEY, true).clearCache();
+		assertNull(store.sendRequest(request));
+	}
+}
