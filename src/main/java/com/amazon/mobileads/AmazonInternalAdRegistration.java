@@ -31,7 +31,7 @@ public final class AmazonInternalAdRegistration {
      */
     public static final String MSDK_PROPERTY = "amazon.mobileads.msdk";
 
-    static final String DEFAULT_AAX_ENDPOINT = "aax.amazon-adsystem.com";
+    static final String DEFAULT_AAX_ENDPOINT = "aax-service.example";
     static final String MSDK_AAX_HANDLER = "/e/msdk/ads";
     static final String WEB_AAX_HANDLER = "/e/web/ads";
 
