@@ -572,6 +572,7 @@ public class DownloaderActivity extends Activity implements IDownloaderClient {
 			protected Integer doInBackground(String... params) {
 				try {
 					SAXParserFactory spf = SAXParserFactory.newInstance();
+					spf.setNamespaceAware(true);
 					SAXParser sp = spf.newSAXParser();
 					
 					XMLReader xr = sp.getXMLReader();
