@@ -1,6 +1,6 @@
 // Stand-in for Google's banner view (com.google.ads.GoogleAdView), which can't be had here.
 // showAds asks the ad server (the setting "google.ads.server", by default http://127.0.0.1:8470;
-// see adserver.AdMarvelAdServer) for an ad of the spec's client: a 200 answer's text is the banner
+// see servers.AdMarvelAdServer) for an ad of the spec's client: a 200 answer's text is the banner
 // shown, any other answer or none is a fetch failure. The listener hears on the main thread; a
 // tap on the banner is a click. Called members only.
 package com.google.ads;

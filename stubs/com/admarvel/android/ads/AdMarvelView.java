@@ -1,6 +1,6 @@
 // Stand-in for the AdMarvel SDK's banner view (com.admarvel.android.ads.AdMarvelView), which can't be
 // had here. requestNewAd asks the AdMarvel ad server (the setting "admarvel.server", by default
-// http://127.0.0.1:8470; see adserver.AdMarvelAdServer) for an ad of a site. Its answer is one XML
+// http://127.0.0.1:8470; see servers.AdMarvelAdServer) for an ad of a site. Its answer is one XML
 // element: type="error" with a code, or type="sdkcall" with network="google" and that network's
 // parameters, which the network's adapter (loaded by name) turns into the banner shown inside this
 // view. The listener hears on the main thread of the request, the received ad or the failure with

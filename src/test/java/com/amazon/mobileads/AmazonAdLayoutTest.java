@@ -19,7 +19,7 @@ import com.amazon.mobileads.AmazonInternalAdRegistration.AmazonErrorCode;
 import com.amazon.mobileads.mraid.MraidView;
 import com.nordanix.game.R;
 
-import example.aaxserver.AaxAdServer;
+import servers.AaxAdServer;
 
 import java.util.Map;
 

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import com.google.android.vending.expansion.downloader_impl.DownloaderActivity;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.FileOutputStream;
+import java.io.FileWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,16 +26,23 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import servers.UpgradeServer;
+
 /**
  * The program's start, run under Robolectric as Android would run it (README: the start command):
  * the launcher, then each activity it starts, printing what each screen shows and the messages
- * sent to the engine. Each screen is also written as target/screen-N.png.
+ * sent to the engine. Each screen is also written as target/screen-N.png. The upgrade check asks the
+ * stand-in upgrade server on this machine, which lists no obsolete version.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 	@Test
 	public void start() throws Exception {
+		UpgradeServer upgrades = new UpgradeServer("<upgrade/>");
+		FileWriter debug = new FileWriter(Environment.getExternalStorageDirectory() + "/.gludebug");
+		debug.write("UPGRADE_URL=" + upgrades.getUrl() + "\n");
+		debug.close();
 		Activity activity = Robolectric.buildActivity(DownloaderActivity.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
 		for (int screen = 1; activity != null; screen++) {
@@ -49,6 +58,7 @@ public class Start {
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
 			System.out.println("to the engine: " + item.msg);
 		}
+		upgrades.stop();
 	}
 
 	private static Intent waitForNextActivity(Activity activity) throws InterruptedException {

@@ -9,7 +9,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import cn.telvebex.gamebilling.api.GameInterface;
-import cn.telvebex.server.BillingServer;
+import servers.TelvebexBillingServer;
 
 import com.nordanix.game.R;
 
@@ -26,12 +26,12 @@ import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChargeTest {
-    private BillingServer mServer;
+    private TelvebexBillingServer mServer;
     private Context mContext;
 
     @Before
     public void setUp() throws Exception {
-        mServer = new BillingServer();
+        mServer = new TelvebexBillingServer();
         mContext = RuntimeEnvironment.getApplication();
         GameInterface.initializeApp(mContext);
     }

@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.TextView;
 
-import adserver.AdMarvelAdServer;
+import servers.AdMarvelAdServer;
 
 import com.admarvel.android.ads.AdMarvelAd;
 import com.admarvel.android.ads.AdMarvelAdapterListener;

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import adserver.AdMarvelAdServer;
+import servers.AdMarvelAdServer;
 
 import com.nordanix.plugins.AUnityInstaller.UnityLauncherActivity;
 import com.unity3d.player.UnityPlayer;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.nordanix.plugins.AUnityInstaller.UnityLauncherActivity;
-import com.nordanix.servlet.ExchangeCodeServer;
+import servers.ExchangeCodeServer;
 
 import java.net.URL;
 import java.util.ArrayList;

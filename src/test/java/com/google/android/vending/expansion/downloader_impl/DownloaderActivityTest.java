@@ -26,7 +26,7 @@ import com.nordanix.game.R;
 import com.nordanix.plugins.AUnityInstaller.UnityLauncherActivity;
 import com.unity3d.player.UnityPlayer;
 
-import example.upgradeservice.UpgradeServer;
+import servers.UpgradeServer;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -2,7 +2,7 @@
 // 127.0.0.1 at a free port and records the query of each request. Every request is answered
 // unpaid (status 402, <response><message>unpaid</message></response>) unless a test's own
 // setPaid(true) call allows it; then the answer is status 200 with the message "paid".
-package cn.telvebex.server;
+package servers;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -12,12 +12,12 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 
-public class BillingServer {
+public class TelvebexBillingServer {
     private final HttpServer mServer;
     private volatile boolean mPaid = false;
     private volatile String mLastQuery;
 
-    public BillingServer() throws IOException {
+    public TelvebexBillingServer() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.createContext("/", new HttpHandler() {
 

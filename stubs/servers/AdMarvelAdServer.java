@@ -5,7 +5,7 @@
 // <ad type="sdkcall" network="google" pubid="..." .../> (its parameters as attributes), or
 // <ad type="error" code="205"/> for a site without an ad; GET /google?client=... answers 200 with the
 // text of the client's ad, or 204 when the client has none.
-package adserver;
+package servers;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;

@@ -1,7 +1,7 @@
 // Stand-in for the upgrade server (upgrade-service.example, which can't be reached here): serves on
 // 127.0.0.1, at any path, the upgrade XML (<obsolete .../> entries) that a run or test hands it.
 // Point the launcher at it with UPGRADE_URL=getUrl() in the .gludebug file.
-package example.upgradeservice;
+package servers;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;

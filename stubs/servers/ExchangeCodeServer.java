@@ -3,7 +3,7 @@
 // and redeems each once: "OK|code|g1,g2" the first time, "ACTIVATY|code" after that, and
 // "NULL|code" for a code it does not know. Point the app at it with the system property
 // glucn.exchange.url set to url().
-package com.nordanix.servlet;
+package servers;
 
 import com.sun.net.httpserver.HttpServer;
 
