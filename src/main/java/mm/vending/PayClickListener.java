@@ -100,7 +100,7 @@ class PayClickListener implements android.view.View.OnClickListener {
         }
         dialog.dismiss();
         SubscribeRequest subscribeRequet = new SubscribeRequest();
-        subscribeRequet.setAppId(purchase.appId);
+        subscribeRequet.setChannelId(purchase.appId);
         subscribeRequet.setDynamicMark(dynamicMark);
         subscribeRequet.setCheckAnswer(dialogHelper.getAnswer());
         subscribeRequet.setCheckId(payInfo.getTitle());

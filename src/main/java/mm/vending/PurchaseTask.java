@@ -42,15 +42,15 @@ public class PurchaseTask implements Runnable {
     private PurchaseRequest request;
 
     /**
-     * Fields are renamed on the way in: appKey takes the payCode, channelId the app key, orderId
-     * the app id, phoneNumber the device id, and needPin the phone-mode flag.
+     * Fields are renamed on the way in: appKey takes the payCode, channelId the app id, orderId
+     * the app key, phoneNumber the device id, and needPin the phone-mode flag.
      */
     public PurchaseTask(PurchaseRequest request, Message message) {
 	appKey = request.getServerUrl();
 	listener = request.getListener();
 	count = request.getOrderCount();
-	channelId = request.getAppKey();
-	orderId = request.getAppName();
+	channelId = request.getAppName();
+	orderId = request.getAppKey();
 	context = request.getContext();
 	channelInfo = request.getChannel();
 	this.message = message;
@@ -94,8 +94,9 @@ public class PurchaseTask implements Runnable {
 	request.setImei(phoneNumber);
 	request.setImsi(imsi);
 	request.setSignValid(needPin);
-	// The content signature provides both the program id here and the key passed to the chain.
-	signature = channelInfo.getContentSignature().getSignature();
+	// The content signature provides both the program id here and the certificate passed to the
+	// chain.
+	signature = channelInfo.getContentSignature().getProgramId();
 	request.setProgramId(signature);
 	// 定义处理链条
 	BillingChain billingChain = new BillingChain();

@@ -1,0 +1,344 @@
+package mm.vending;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zentezo.server.BillingServer;
+import com.zentezo.vending.billing.CountdownHandler;
+import com.zentezo.vending.cert.PurchaseFlags;
+import com.zentezo.vending.copyright.CopyrightParser;
+import com.zentezo.vending.fingerprint.IdentifyApp;
+import com.zentezo.vending.ui.SecureKeypadDialog;
+import com.zentezo.vending.ui.ViewConfig;
+import com.zentezo.vending.util.NetworkUtil;
+
+import java.util.HashMap;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowToast;
+
+/** Ordering, the licence check and unsubscribing against the stand-in billing server. */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseFlowTest {
+	private static final String APP_ID = "300000000001";
+	private static final String APP_KEY = "0123456789ABCDEF";
+	private static final String PAY_CODE = "30000000000101";
+	private static final String IMSI = "460001234567890";
+	private static final String PAY = "支  付";
+
+	private Activity activity;
+	private BillingServer server;
+	private Purchase purchase;
+	private final BlockingQueue<String> results = new LinkedBlockingQueue<String>();
+	private final OnPurchaseListener listener = new OnPurchaseListener() {
+		public void onInitFinish(StatusCode status) {
+			results.add("init " + status);
+		}
+
+		public void onBillingFinish(StatusCode status, HashMap map) {
+			results.add("billing " + status + (map == null ? "" : " " + map));
+		}
+
+		public void onQueryFinish(StatusCode status, HashMap map) {
+			results.add("query " + status + (map == null ? "" : " " + map));
+		}
+
+		public void onUnsubscribeFinish(StatusCode status) {
+			results.add("unsubscribe " + status);
+		}
+
+		public void onBeforeDownload() {
+		}
+
+		public void onAfterDownload() {
+		}
+
+		public void onBeforeApply() {
+		}
+
+		public void onAfterApply() {
+		}
+	};
+
+	@Before
+	public void setUp() throws Exception {
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		ShadowTelephonyManager phone = shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE));
+		phone.setSimOperator("46000");
+		phone.setSubscriberId(IMSI);
+		phone.setDeviceId("860000000000001");
+		server = new BillingServer();
+		NetworkUtil.serverUrl = server.url();
+		purchase = new Purchase(activity, APP_ID, APP_KEY, true);
+		purchase.init(listener);
+		assertEquals("init CERT_SUCCEED", next());
+	}
+
+	@After
+	public void tearDown() {
+		purchase.handler.getLooper().quit();
+		CountdownHandler.remainingSeconds = 0;
+		PurchaseFlags.running = false;
+		server.stop();
+		NetworkUtil.serverUrl = null;
+	}
+
+	private String next() throws InterruptedException {
+		return results.poll(20, TimeUnit.SECONDS);
+	}
+
+	/** Goes on as the certificate step does once the copyright step has passed. */
+	private void startBehindCopyright(boolean licenseCheck) throws Exception {
+		PurchaseRequest request = new PurchaseRequest(PAY_CODE, licenseCheck, 1, listener);
+		request.setAppName(APP_ID);
+		request.setAppKey(APP_KEY);
+		request.setContext(activity);
+		request.setDebugEnabled(true);
+		request.setPurchase(purchase);
+		request.setTransactionId(purchase.deviceId);
+		request.setCallbackUrl(purchase.imsi);
+		request.setProductName(purchase.channelId);
+		request.setChannel(CopyrightParser.parse(("<MM_Application_Copyright_Declaration><APPID>" + APP_ID
+				+ "</APPID><contentSignature><programID>P1</programID><certificate>CERT</certificate>"
+				+ "<signature>SIG</signature></contentSignature></MM_Application_Copyright_Declaration>").getBytes(), "utf-8"));
+		purchase.handler.obtainMessage(2002, 2000, 0, request).sendToTarget();
+	}
+
+	private Dialog awaitDialog(Dialog previous) throws Exception {
+		for (int i = 0; i < 400; i++) {
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog != null && dialog != previous && dialog.getWindow().getDecorView().isAttachedToWindow()) {
+				return dialog;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no pay dialog; " + results);
+	}
+
+	private Dialog order() throws Exception {
+		startBehindCopyright(false);
+		return awaitDialog(null);
+	}
+
+	/** Types and clicks on the thread that shows the dialog, as the device would. */
+	private void onDialogThread(final Runnable action) throws Exception {
+		final CountDownLatch done = new CountDownLatch(1);
+		purchase.handler.post(new Runnable() {
+			public void run() {
+				action.run();
+				done.countDown();
+			}
+		});
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+	}
+
+	private void pay(final Dialog dialog, final String answer, final String password) throws Exception {
+		onDialogThread(new Runnable() {
+			public void run() {
+				((EditText) dialog.findViewById(0)).setText(answer);
+				if (password != null) {
+					((EditText) dialog.findViewById(1)).setText(password);
+				}
+				find(dialog.getWindow().getDecorView(), Button.class, PAY).performClick();
+			}
+		});
+	}
+
+	/** The first view of the type (with the text, when given) in the tree. */
+	private static <T extends View> T find(View view, Class<T> type, String text) {
+		if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type, text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static String field(String body, String tag) {
+		int start = body.indexOf("<" + tag + ">");
+		return start < 0 ? null : body.substring(start + tag.length() + 2, body.indexOf("</" + tag + ">"));
+	}
+
+	private String lastRequest(String type) {
+		String found = null;
+		for (String request : server.getRequests()) {
+			if (request.contains("<MsgType>" + type + "</MsgType>")) {
+				found = request;
+			}
+		}
+		return found;
+	}
+
+	@Test
+	public void orderCountZeroAndANullPayCodeAreRefused() throws Exception {
+		purchase.checkAndOrder(PAY_CODE, 0, listener);
+		assertEquals("billing BILL_INVALID_ORDERCOUNT", results.poll());
+		purchase.checkAndOrder(null, 1, listener);
+		assertEquals("billing ENV_PARAM_ERROR", results.poll());
+	}
+
+	@Test
+	public void aSecondOrderWhileOneRunsIsRefused() throws Exception {
+		PurchaseFlags.running = true;
+		purchase.checkAndOrder(PAY_CODE, 1, listener);
+		assertEquals("billing AUTH_FORBID_CHECK_CERT", next());
+		assertTrue(server.getRequests().isEmpty());
+	}
+
+	@Test
+	public void theCopyrightServiceRefusesAndTheOrderEndsThere() throws Exception {
+		purchase.checkAndOrder(PAY_CODE, 1, listener);
+		assertEquals("billing COPYRIGHT_NETWORK_FAIL", next());
+		assertTrue(server.getRequests().get(0).startsWith("/taac "));
+		assertEquals(APP_ID, field(server.getRequests().get(0), "appuid"));
+		assertNull(lastRequest("Trusted2AuthReq"));
+	}
+
+	@Test
+	public void theAuthRequestCarriesTheOrderAndAnOrderableReplyOpensThePayDialog() throws Exception {
+		server.setPayPassword("135790");
+		Dialog dialog = order();
+		String auth = lastRequest("Trusted2AuthReq");
+		assertEquals(PAY_CODE, field(auth, "PayCode"));
+		assertEquals(APP_ID, field(auth, "AppID"));
+		assertEquals("P1", field(auth, "ProgramId"));
+		assertEquals(IdentifyApp.md5(IMSI.getBytes()), field(auth, "imsi"));
+		assertEquals(IdentifyApp.md5("860000000000001".getBytes()), field(auth, "imei"));
+		assertEquals("0000000000", field(auth, "ChannelID"));
+		assertFalse(field(auth, "Signature").isEmpty());
+
+		View root = dialog.getWindow().getDecorView();
+		assertNotNull(find(root, ImageView.class, null).getDrawable());
+		assertTrue(dialog.findViewById(0).isShown());
+		assertTrue(dialog.findViewById(1).isShown());
+		for (int digit = 0; digit <= 9; digit++) {
+			assertNotNull(find(root, Button.class, String.valueOf(digit)));
+		}
+	}
+
+	@Test
+	public void cancelEndsTheOrder() throws Exception {
+		final Dialog dialog = order();
+		assertNull(dialog.findViewById(1));
+		onDialogThread(new Runnable() {
+			public void run() {
+				find(dialog.getWindow().getDecorView(), Button.class, "取  消").performClick();
+			}
+		});
+		assertEquals("billing BILL_CANCEL_FAIL", next());
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void payWithoutAnAnswerAsksForItAndKeepsTheDialog() throws Exception {
+		Dialog dialog = order();
+		pay(dialog, " ", null);
+		assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+		assertTrue(dialog.isShowing());
+		assertNull(lastRequest("Trusted2SubscribeReq"));
+	}
+
+	@Test
+	public void payWithTheAnswerIsAnsweredUnpaid() throws Exception {
+		Dialog dialog = order();
+		String auth = server.getRequests().get(0);
+		pay(dialog, server.getAnswer(), null);
+		assertEquals("billing BILL_NO_ABILITY", next());
+		String subscribe = lastRequest("Trusted2SubscribeReq");
+		assertEquals(server.getAnswer(), field(subscribe, "CheckAnswer"));
+		assertEquals(field(auth, "imsi"), field(subscribe, "imsi"));
+		assertEquals(field(auth, "sidSignature"), field(subscribe, "sidSignature"));
+	}
+
+	@Test
+	public void aPaidReplyMustStillPassTheLicenceCheck() throws Exception {
+		server.setReply("0");
+		pay(order(), server.getAnswer(), null);
+		assertEquals("billing AUTH_VALIDATE_FAIL", next());
+	}
+
+	@Test
+	public void aWrongAnswerBringsANewCaptcha() throws Exception {
+		Dialog dialog = order();
+		String answer = server.getAnswer();
+		pay(dialog, answer + "0", null);
+		Dialog again = awaitDialog(dialog);
+		assertEquals("验证问题回答错误，请重试", ShadowToast.getTextOfLatestToast());
+		pay(again, server.getAnswer(), null);
+		assertEquals("billing BILL_NO_ABILITY", next());
+	}
+
+	@Test
+	public void aWrongPasswordIsAskedForAgain() throws Exception {
+		server.setPayPassword("135790");
+		Dialog dialog = order();
+		pay(dialog, server.getAnswer(), "111111");
+		Dialog again = awaitDialog(dialog);
+		assertEquals("密码输入错误，请重新输入", ShadowToast.getTextOfLatestToast());
+		pay(again, server.getAnswer(), "135790");
+		assertEquals("billing BILL_NO_ABILITY", next());
+		assertEquals("135790", field(lastRequest("Trusted2SubscribeReq"), "PayPwd"));
+	}
+
+	@Test
+	public void theSmsButtonAsksForAVerifyCodeAndCountsDown() throws Exception {
+		order();
+		// The SMS row shows only in a pad's dialog (the SMS code stands in for the SIM there).
+		final ViewConfig config = new ViewConfig();
+		config.setMessage(server.getSessionId());
+		config.setIcon(Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888));
+		config.setConfirmEnabled(false);
+		config.setCancelEnabled(false);
+		config.setFailed(true);
+		final Button[] sms = new Button[1];
+		onDialogThread(new Runnable() {
+			public void run() {
+				SecureKeypadDialog keypad = new SecureKeypadDialog(activity, config);
+				sms[0] = find(keypad.buildDialog().getWindow().getDecorView(), Button.class, "获取验证码");
+				keypad.setSmsListener(new SmsClickListener(purchase, keypad, config));
+				sms[0].performClick();
+			}
+		});
+		String sent = "短信正在下发,请稍后。。。";
+		for (int i = 0; i < 400 && !(sent.equals(ShadowToast.getTextOfLatestToast())
+				&& sms[0].getText().toString().startsWith("剩余时间")); i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(sent, ShadowToast.getTextOfLatestToast());
+		assertEquals(server.getSessionId(), field(lastRequest("Trusted2SMSReq"), "SessionID"));
+		assertTrue(sms[0].getText().toString().startsWith("剩余时间"));
+	}
+}
