@@ -21,12 +21,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zentezo.server.BillingServer;
+import com.zentezo.vending.auth2.PayRecordStore;
 import com.zentezo.vending.billing.CountdownHandler;
 import com.zentezo.vending.cert.PurchaseFlags;
 import com.zentezo.vending.copyright.CopyrightParser;
 import com.zentezo.vending.fingerprint.IdentifyApp;
 import com.zentezo.vending.ui.SecureKeypadDialog;
 import com.zentezo.vending.ui.ViewConfig;
+import com.zentezo.vending.unsubscribe.UnsubscribeThreadInfo;
 import com.zentezo.vending.util.NetworkUtil;
 
 import java.util.HashMap;
@@ -340,5 +342,48 @@ public class PurchaseFlowTest {
 		assertEquals(sent, ShadowToast.getTextOfLatestToast());
 		assertEquals(server.getSessionId(), field(lastRequest("Trusted2SMSReq"), "SessionID"));
 		assertTrue(sms[0].getText().toString().startsWith("剩余时间"));
+	}
+
+	@Test
+	public void aNullPayCodeIsRefusedForTheLicenceCheckAndUnsubscribing() {
+		purchase.checkLicense(null, listener);
+		assertEquals("query ENV_PARAM_ERROR", results.poll());
+		purchase.unsubscribe(null, listener);
+		assertEquals("unsubscribe ENV_PARAM_ERROR", results.poll());
+	}
+
+	@Test
+	public void aStoredRecordThatFailsTheLicenceCheckIsAskedAgainAndAnsweredUnlicensed() throws Exception {
+		String imsi = IdentifyApp.md5(IMSI.getBytes());
+		String licence = "<Signature_content><PayCode>" + PAY_CODE + "</PayCode><AppID>" + APP_ID + "</AppID><imsi>" + imsi
+				+ "</imsi><NotBefore>0</NotBefore><NotAfter>" + Long.MAX_VALUE + "</NotAfter></Signature_content><SignatureValue></SignatureValue>";
+		new PayRecordStore(activity).saveRecord(APP_ID, PAY_CODE, IdentifyApp.base64encode(licence.getBytes()), null, null,
+				"order-1", imsi);
+		startBehindCopyright(true);
+		assertEquals("query QUERY_NOT_FOUND", next());
+		String query = lastRequest("Trusted2QueryReq");
+		assertEquals(PAY_CODE, field(query, "PayCode"));
+		assertEquals(APP_ID, field(query, "AppID"));
+		assertEquals(imsi, field(query, "imsi"));
+		assertEquals(IdentifyApp.md5("860000000000001".getBytes()), field(query, "imei"));
+	}
+
+	@Test
+	public void anUnsubscribeGetsTheServersStatusAndTheNextCallIsNotRefused() throws Exception {
+		PurchaseFlags.running = true;
+		UnsubscribeThreadInfo request = new UnsubscribeThreadInfo(activity, APP_ID, listener);
+		request.setDebugEnabled(true);
+		request.setCallbackUrl(purchase.imsi);
+		request.setAppKey(APP_KEY);
+		request.setServerUrl(PAY_CODE);
+		request.setProductName(purchase.channelId);
+		purchase.handler.obtainMessage(2003, 2000, 0, request).sendToTarget();
+		assertEquals("unsubscribe UNSUB_NOT_FOUND", next());
+		String unsubscribe = lastRequest("Trusted2UnSubsReq");
+		assertEquals(PAY_CODE, field(unsubscribe, "PayCode"));
+		assertEquals(APP_ID, field(unsubscribe, "AppID"));
+
+		purchase.unsubscribe(PAY_CODE, listener);
+		assertEquals("unsubscribe COPYRIGHT_NETWORK_FAIL", next());
 	}
 }

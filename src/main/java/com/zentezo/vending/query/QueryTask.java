@@ -30,10 +30,10 @@ public class QueryTask implements Runnable {
      */
     public QueryTask(PurchaseRequest request) {
         listener = request.getListener();
-        // Renamed on the way in as in PurchaseTask: payCode takes the app key, appId the app id
+        // Renamed on the way in as in PurchaseTask: payCode takes the app id, appId the app key
         // and programId the payCode, so the query carries the same ids as the order.
-        payCode = request.getAppKey();
-        appId = request.getAppName();
+        payCode = request.getAppName();
+        appId = request.getAppKey();
         programId = request.getServerUrl();
         context = request.getContext();
         imei = request.getTransactionId();
@@ -48,8 +48,8 @@ public class QueryTask implements Runnable {
         queryRequest.setChannelId(payCode);
         queryRequest.setProductId(appId);
         queryRequest.setAppId(programId);
-        queryRequest.setImsi(imei);
-        queryRequest.setImei(imsi);
+        queryRequest.setImsi(imsi);
+        queryRequest.setImei(imei);
         // Chooses the phone signer when true and the pad signer when false.
         queryRequest.setSignValid(enabled);
         queryRequest.setProgramId(config.getContentSignature().getProgramId());
