@@ -20,7 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zentezo.server.BillingServer;
+import servers.MmBillingServer;
 import com.zentezo.vending.auth2.PayRecordStore;
 import com.zentezo.vending.billing.CountdownHandler;
 import com.zentezo.vending.cert.PurchaseFlags;
@@ -57,7 +57,7 @@ public class PurchaseFlowTest {
 	private static final String PAY = "支  付";
 
 	private Activity activity;
-	private BillingServer server;
+	private MmBillingServer server;
 	private Purchase purchase;
 	private final BlockingQueue<String> results = new LinkedBlockingQueue<String>();
 	private final OnPurchaseListener listener = new OnPurchaseListener() {
@@ -98,7 +98,7 @@ public class PurchaseFlowTest {
 		phone.setSimOperator("46000");
 		phone.setSubscriberId(IMSI);
 		phone.setDeviceId("860000000000001");
-		server = new BillingServer();
+		server = new MmBillingServer();
 		NetworkUtil.serverUrl = server.url();
 		purchase = new Purchase(activity, APP_ID, APP_KEY, true);
 		purchase.init(listener);

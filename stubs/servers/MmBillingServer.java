@@ -9,7 +9,7 @@
 // found (2) unless setReply sets another code. A paid reply (0) to a subscribe or a query carries a
 // licence for the pay code, app id and IMSI hash asked about, but this server holds no signing key:
 // its SignatureValue is empty, so no licence it makes passes the SDK's check.
-package com.zentezo.server;
+package servers;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
-public class BillingServer {
+public class MmBillingServer {
     private final HttpServer server;
     private final Random random = new Random();
     private final List<String> requests = new CopyOnWriteArrayList<String>();
@@ -46,7 +46,7 @@ public class BillingServer {
     private volatile String payCode;
     private volatile String appId;
 
-    public BillingServer() throws IOException {
+    public MmBillingServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override
