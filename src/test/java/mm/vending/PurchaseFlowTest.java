@@ -383,6 +383,11 @@ public class PurchaseFlowTest {
 		assertEquals(PAY_CODE, field(unsubscribe, "PayCode"));
 		assertEquals(APP_ID, field(unsubscribe, "AppID"));
 
+		// the task clears its flag right after the callback: let it end first
+		onDialogThread(new Runnable() {
+			public void run() {
+			}
+		});
 		purchase.unsubscribe(PAY_CODE, listener);
 		assertEquals("unsubscribe COPYRIGHT_NETWORK_FAIL", next());
 	}

@@ -1,3 +1,8 @@
+// Stand-in for IdentifyApp, the billing SDK's native fingerprint and crypto shim (called members
+// only). Base64, md5 and digest (SHA-1) are done for real with the JDK. The rest is plain: the app
+// fingerprint and trust info are digests of what the caller hands in, sign and signData are
+// unkeyed digests, decrypt and encryptPassword return their input unchanged, and no call fails
+// (getLastError is always 0).
 package com.zentezo.vending.fingerprint;
 
 import android.content.Context;
@@ -6,13 +11,6 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
 
-/**
- * Stand-in for IdentifyApp, the billing SDK's native fingerprint and crypto shim (called members
- * only). Base64, md5 and digest (SHA-1) are done for real with the JDK. The rest is plain: the app
- * fingerprint and trust info are digests of what the caller hands in, sign and signData are
- * unkeyed digests, decrypt and encryptPassword return their input unchanged, and no call fails
- * (getLastError is always 0).
- */
 public class IdentifyApp {
     private static String question = "";
 

@@ -3,8 +3,8 @@ package cn.telvebex.gamebilling.api;
 import android.content.Context;
 
 /**
- * Holds the app's Context for the billing SDK (toasts and string look-ups). The game hands it in
- * once through initializeApp before it charges.
+ * Holds the app's Context for the billing SDK (toasts and string look-ups). The game's start
+ * (UnityLauncherActivity) hands it in through initializeApp.
  */
 public class GameInterface {
     private static final GameInterface sInstance = new GameInterface();

@@ -33,7 +33,8 @@ public class BillingTask implements Runnable{
 	private String appId;
 	
 	/**
-	 * message.obj must be a ViewConfig; its listener and app ID are captured here.
+	 * message.obj must be a ViewConfig; its listener and the content certificate that
+	 * checks the licence are captured here.
 	 */
 	public BillingTask(SubscribeRequest request,Message message,Context context) {
 		this.message = message;

@@ -18,7 +18,7 @@ public class UnsubscribeTask implements Runnable {
 		super();
 		this.context = threadInfo.getContext();
 		// buildRequest returns null when the channel id is missing, after reporting the error;
-		// that null is passed on to handleResult.
+		// that null is passed on to process.
 		this.request = threadInfo.buildRequest();
 		this.listener = threadInfo.getListener();
 	}

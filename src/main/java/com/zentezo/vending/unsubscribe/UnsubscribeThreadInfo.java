@@ -19,7 +19,8 @@ public class UnsubscribeThreadInfo extends PurchaseInfo{
 		super();
 		this.setContext(context);
 		this.setListener(listener);
-		// The payCode argument is stored as the channel id, not as the pay code.
+		// The payCode argument (Purchase passes the app id) is stored as the app name and sent as
+		// the request's app id, not as the pay code.
 		setAppName(payCode);
 	}
 

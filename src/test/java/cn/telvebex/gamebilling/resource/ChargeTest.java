@@ -8,15 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import cn.telvebex.gamebilling.api.GameInterface;
 import servers.TelvebexBillingServer;
 
 import com.nordanix.game.R;
+import com.nordanix.plugins.AUnityInstaller.UnityLauncherActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -33,7 +34,8 @@ public class ChargeTest {
     public void setUp() throws Exception {
         mServer = new TelvebexBillingServer();
         mContext = RuntimeEnvironment.getApplication();
-        GameInterface.initializeApp(mContext);
+        // the game's start hands the billing SDK its context
+        Robolectric.buildActivity(UnityLauncherActivity.class).setup();
     }
 
     @After

@@ -5,10 +5,8 @@ import android.os.Messenger;
 
 public interface IDownloaderClient {
 	int STATE_IDLE = 1;
-	int STATE_COMPLETED = 5;
 	int STATE_PAUSED_BY_REQUEST = 7;
 	int STATE_FAILED_UNLICENSED = 15;
-	int STATE_FAILED = 19;
 
 	void onServiceConnected(Messenger m);
 
