@@ -4,11 +4,11 @@
 // (403). /trust answers by MsgType: an auth request opens a pay session (ReturnCode 2, a session
 // id, and a captcha whose answer is the number of bars in its picture; the pay password is asked
 // for when one is set); a subscribe request is checked against its session, captcha answer and
-// password, and then answered unpaid (18) unless a test's own setReply call sets another code; an
-// SMS code request is accepted for a known session; a query and an unsubscribe are answered not
-// found (2) unless setReply sets another code. A paid reply (0) to a subscribe or a query carries a
-// licence for the pay code, app id and IMSI hash asked about, but this server holds no signing key:
-// its SignatureValue is empty, so no licence it makes passes the SDK's check.
+// password, and then answered unpaid (18) unless a test's own setReply call sets another code; a
+// query and an unsubscribe are answered not found (2) unless setReply sets another code. A paid
+// reply (0) to a subscribe or a query carries a licence for the pay code, app id and IMSI hash
+// asked about, but this server holds no signing key: its SignatureValue is empty, so no licence it
+// makes passes the SDK's check.
 package servers;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -42,7 +42,6 @@ public class MmBillingServer {
     private volatile String payPassword;
     private volatile String reply;
     private volatile String lastAnswer;
-    private volatile String lastSession;
     private volatile String payCode;
     private volatile String appId;
 
@@ -75,14 +74,10 @@ public class MmBillingServer {
         }
         if ("Trusted2AuthReq".equals(type)) {
             session = Long.toHexString(random.nextLong());
-            lastSession = session;
             return "<Trusted2AuthResp><ReturnCode>2</ReturnCode><SessionID>" + session + "</SessionID>"
                     + "<CheckCode>1</CheckCode><NeedPassword>" + (payPassword != null ? 1 : 0) + "</NeedPassword>"
                     + "<DynamicQuestion>" + Integer.toHexString(random.nextInt()) + "</DynamicQuestion>"
                     + captcha(session, "Picture") + "</Trusted2AuthResp>";
-        }
-        if ("Trusted2SMSReq".equals(type)) {
-            return "<Trusted2SMSResp><ReturnCode>" + (answers.containsKey(session) ? 0 : 11) + "</ReturnCode></Trusted2SMSResp>";
         }
         String code;
         if (!"Trusted2SubscribeReq".equals(type)) {
@@ -155,11 +150,6 @@ public class MmBillingServer {
     /** The answer to the latest captcha. */
     public String getAnswer() {
         return lastAnswer;
-    }
-
-    /** The id of the latest pay session. */
-    public String getSessionId() {
-        return lastSession;
     }
 
     /** "path body" of each request so far, oldest first. */

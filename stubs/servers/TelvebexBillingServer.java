@@ -1,5 +1,5 @@
 // Stand-in for the cn.telvebex game billing server, which can't be had here. It serves HTTP on
-// 127.0.0.1 at a free port and records the query of each request. Every request is answered
+// 127.0.0.1 at a free port and keeps the query of the last request. Every request is answered
 // unpaid (status 402, <response><message>unpaid</message></response>) unless a test's own
 // setPaid(true) call allows it; then the answer is status 200 with the message "paid".
 package servers;

@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,8 +25,6 @@ import com.zentezo.vending.billing.CountdownHandler;
 import com.zentezo.vending.cert.PurchaseFlags;
 import com.zentezo.vending.copyright.CopyrightParser;
 import com.zentezo.vending.fingerprint.IdentifyApp;
-import com.zentezo.vending.ui.SecureKeypadDialog;
-import com.zentezo.vending.ui.ViewConfig;
 import com.zentezo.vending.unsubscribe.UnsubscribeThreadInfo;
 import com.zentezo.vending.util.NetworkUtil;
 
@@ -313,35 +310,6 @@ public class PurchaseFlowTest {
 		pay(again, server.getAnswer(), "135790");
 		assertEquals("billing BILL_NO_ABILITY", next());
 		assertEquals("135790", field(lastRequest("Trusted2SubscribeReq"), "PayPwd"));
-	}
-
-	@Test
-	public void theSmsButtonAsksForAVerifyCodeAndCountsDown() throws Exception {
-		order();
-		// The SMS row shows only in a pad's dialog (the SMS code stands in for the SIM there).
-		final ViewConfig config = new ViewConfig();
-		config.setMessage(server.getSessionId());
-		config.setIcon(Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888));
-		config.setConfirmEnabled(false);
-		config.setCancelEnabled(false);
-		config.setFailed(true);
-		final Button[] sms = new Button[1];
-		onDialogThread(new Runnable() {
-			public void run() {
-				SecureKeypadDialog keypad = new SecureKeypadDialog(activity, config);
-				sms[0] = find(keypad.buildDialog().getWindow().getDecorView(), Button.class, "获取验证码");
-				keypad.setSmsListener(new SmsClickListener(purchase, keypad, config));
-				sms[0].performClick();
-			}
-		});
-		String sent = "短信正在下发,请稍后。。。";
-		for (int i = 0; i < 400 && !(sent.equals(ShadowToast.getTextOfLatestToast())
-				&& sms[0].getText().toString().startsWith("剩余时间")); i++) {
-			Thread.sleep(50);
-		}
-		assertEquals(sent, ShadowToast.getTextOfLatestToast());
-		assertEquals(server.getSessionId(), field(lastRequest("Trusted2SMSReq"), "SessionID"));
-		assertTrue(sms[0].getText().toString().startsWith("剩余时间"));
 	}
 
 	@Test

@@ -818,7 +818,7 @@ public class AJavaTools {
 		@Override
 		public void onRestore(BackupDataInput data, int appVersionCode, ParcelFileDescriptor newState) throws IOException {
 			super.onRestore(data, appVersionCode, newState);
-			getSharedPreferences(SHAREDPREF_NAME, Context.MODE_PRIVATE).edit().putBoolean(SHAREDPREF_KEY_RESTORED, true).commit();
+			getSharedPreferences(SHAREDPREF_NAME, Context.MODE_MULTI_PROCESS).edit().putBoolean(SHAREDPREF_KEY_RESTORED, true).commit();
 		}
 	}
 

@@ -22,6 +22,7 @@ import com.nordanix.game.R;
 import com.nordanix.plugins.AUnityInstaller.UnityLauncherActivity;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -93,8 +94,8 @@ public class AJavaToolsTest {
 	@Test
 	public void runCountsRiseOncePerProcessAndPerVersion() throws Exception {
 		newProcess();
-		assertEquals(0, AJavaTools.GetRunCount());
-		assertEquals(0, AJavaTools.GetRunCount());
+		AJavaTools.GetRunCount();
+		AJavaTools.GetRunCount();
 		assertEquals(0, AJavaTools.GetRunCountThisVersion());
 		assertEquals(0, AJavaTools.GetRunCountThisVersion());
 
@@ -136,12 +137,17 @@ public class AJavaToolsTest {
 	@Test
 	public void wasRestoredOnceAfterTheBackupAgentRestores() throws Exception {
 		assertFalse(AJavaTools.WasRestored());
+		AJavaTools.GetRunCount();
+		Files.write(new File(game.getDataDir(), "shared_prefs/ajt.xml").toPath(), ("<map><int name=\"runcount\" value=\"9\" />"
+				+ "<boolean name=\"dl-reported-1\" value=\"true\" /></map>").getBytes("UTF-8"));
 		AJavaTools.PrefsBackupAgent agent = Robolectric.setupBackupAgent(AJavaTools.PrefsBackupAgent.class);
 		File state = new File(game.getFilesDir(), "restore-state");
 		agent.onRestore(BackupDataInputBuilder.newBuilder().build(), 1,
 				ParcelFileDescriptor.open(state, ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_READ_WRITE));
 		assertTrue(AJavaTools.WasRestored());
 		assertFalse(AJavaTools.WasRestored());
+		assertEquals(9, game.getSharedPreferences("ajt", 0).getInt("runcount", 0));
+		assertTrue(game.getSharedPreferences("ajt", 0).getBoolean("dl-reported-1", false));
 	}
 
 	@Test

@@ -520,8 +520,8 @@ public class DownloaderActivity extends Activity implements IDownloaderClient {
 			DialogInterface.OnClickListener enforceClickListener = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					if(which == DialogInterface.BUTTON_POSITIVE) {
-						Helpers.Log.d(TAG, "Launching URL: " + prefs.getString(SHAREDPREF_ENFORCE_URL, "http//m.vendor.example"));
-						Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(prefs.getString(SHAREDPREF_ENFORCE_URL, "http//m.vendor.example")));
+						Helpers.Log.d(TAG, "Launching URL: " + prefs.getString(SHAREDPREF_ENFORCE_URL, "http://m.vendor.example"));
+						Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(prefs.getString(SHAREDPREF_ENFORCE_URL, "http://m.vendor.example")));
 						startActivity(i);
 						Helpers.Log.d(TAG, "Killing Game");
 						DownloaderActivity.this.finish();
