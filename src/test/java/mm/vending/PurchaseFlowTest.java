@@ -28,10 +28,7 @@ import com.zentezo.vending.fingerprint.IdentifyApp;
 import com.zentezo.vending.unsubscribe.UnsubscribeThreadInfo;
 import com.zentezo.vending.util.NetworkUtil;
 
-import java.util.HashMap;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -56,36 +53,7 @@ public class PurchaseFlowTest {
 	private Activity activity;
 	private MmBillingServer server;
 	private Purchase purchase;
-	private final BlockingQueue<String> results = new LinkedBlockingQueue<String>();
-	private final OnPurchaseListener listener = new OnPurchaseListener() {
-		public void onInitFinish(StatusCode status) {
-			results.add("init " + status);
-		}
-
-		public void onBillingFinish(StatusCode status, HashMap map) {
-			results.add("billing " + status + (map == null ? "" : " " + map));
-		}
-
-		public void onQueryFinish(StatusCode status, HashMap map) {
-			results.add("query " + status + (map == null ? "" : " " + map));
-		}
-
-		public void onUnsubscribeFinish(StatusCode status) {
-			results.add("unsubscribe " + status);
-		}
-
-		public void onBeforeDownload() {
-		}
-
-		public void onAfterDownload() {
-		}
-
-		public void onBeforeApply() {
-		}
-
-		public void onAfterApply() {
-		}
-	};
+	private final RecordingListener listener = new RecordingListener();
 
 	@Before
 	public void setUp() throws Exception {
@@ -112,7 +80,7 @@ public class PurchaseFlowTest {
 	}
 
 	private String next() throws InterruptedException {
-		return results.poll(20, TimeUnit.SECONDS);
+		return listener.poll(20, TimeUnit.SECONDS);
 	}
 
 	/** Goes on as the certificate step does once the copyright step has passed. */
@@ -140,7 +108,7 @@ public class PurchaseFlowTest {
 			}
 			Thread.sleep(50);
 		}
-		throw new AssertionError("no pay dialog; " + results);
+		throw new AssertionError("no pay dialog; " + listener);
 	}
 
 	private Dialog order() throws Exception {
@@ -204,9 +172,9 @@ public class PurchaseFlowTest {
 	@Test
 	public void orderCountZeroAndANullPayCodeAreRefused() throws Exception {
 		purchase.checkAndOrder(PAY_CODE, 0, listener);
-		assertEquals("billing BILL_INVALID_ORDERCOUNT", results.poll());
+		assertEquals("billing BILL_INVALID_ORDERCOUNT", listener.poll());
 		purchase.checkAndOrder(null, 1, listener);
-		assertEquals("billing ENV_PARAM_ERROR", results.poll());
+		assertEquals("billing ENV_PARAM_ERROR", listener.poll());
 	}
 
 	@Test
@@ -315,9 +283,9 @@ public class PurchaseFlowTest {
 	@Test
 	public void aNullPayCodeIsRefusedForTheLicenceCheckAndUnsubscribing() {
 		purchase.checkLicense(null, listener);
-		assertEquals("query ENV_PARAM_ERROR", results.poll());
+		assertEquals("query ENV_PARAM_ERROR", listener.poll());
 		purchase.unsubscribe(null, listener);
-		assertEquals("unsubscribe ENV_PARAM_ERROR", results.poll());
+		assertEquals("unsubscribe ENV_PARAM_ERROR", listener.poll());
 	}
 
 	@Test

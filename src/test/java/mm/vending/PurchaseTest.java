@@ -16,9 +16,6 @@ import com.zentezo.vending.auth2.ErrorRequest;
 import com.zentezo.vending.auth2.PayRecordStore;
 import com.zentezo.vending.util.NetworkUtil;
 
-import java.util.HashMap;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.http.params.HttpConnectionParams;
@@ -37,36 +34,7 @@ public class PurchaseTest {
 
 	private Activity activity;
 	private ShadowTelephonyManager phone;
-	private final BlockingQueue<String> results = new LinkedBlockingQueue<String>();
-	private final OnPurchaseListener listener = new OnPurchaseListener() {
-		public void onInitFinish(StatusCode status) {
-			results.add("init " + status);
-		}
-
-		public void onBillingFinish(StatusCode status, HashMap map) {
-			results.add("billing " + status);
-		}
-
-		public void onQueryFinish(StatusCode status, HashMap map) {
-			results.add("query " + status);
-		}
-
-		public void onUnsubscribeFinish(StatusCode status) {
-			results.add("unsubscribe " + status);
-		}
-
-		public void onBeforeDownload() {
-		}
-
-		public void onAfterDownload() {
-		}
-
-		public void onBeforeApply() {
-		}
-
-		public void onAfterApply() {
-		}
-	};
+	private final RecordingListener listener = new RecordingListener();
 
 	@Before
 	public void setUp() {
@@ -83,27 +51,27 @@ public class PurchaseTest {
 		Purchase purchase = new Purchase(activity, APP_ID, APP_KEY, true);
 		assertEquals("0000000000", purchase.channelId);
 		purchase.init(listener);
-		assertEquals("init CERT_SUCCEED", results.poll(10, TimeUnit.SECONDS));
+		assertEquals("init CERT_SUCCEED", listener.poll(10, TimeUnit.SECONDS));
 		assertEquals(0, MMClientSDK_ForPhone.checkSecCert());
 
 		new Purchase(activity, APP_ID, APP_KEY, true).init(listener);
-		assertEquals("init CERT_SUCCEED", results.poll());
+		assertEquals("init CERT_SUCCEED", listener.poll());
 	}
 
 	@Test
 	public void initReportsAFailedPrerequisite() {
 		new Purchase(activity, APP_ID, null, true).init(listener);
-		assertEquals("init ENV_PARAM_ERROR", results.poll());
+		assertEquals("init ENV_PARAM_ERROR", listener.poll());
 
 		phone.setSimOperator("46001");
 		new Purchase(activity, APP_ID, APP_KEY, true).init(listener);
-		assertEquals("init ENV_NOT_CMCC", results.poll());
+		assertEquals("init ENV_NOT_CMCC", listener.poll());
 
 		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(null);
 		new Purchase(activity, APP_ID, APP_KEY, true).init(listener);
-		assertEquals("init ENV_NETWORK_FAIL", results.poll());
-		assertNull(results.poll());
+		assertEquals("init ENV_NETWORK_FAIL", listener.poll());
+		assertNull(listener.poll());
 	}
 
 	@Test
