@@ -423,8 +423,7 @@ public class AmazonAdLayout extends FrameLayout implements AdViewInterface
         
         //register the screen state broadcast receiver if there isn't already
         attached_ = true;
-        // Attaching is the only place the receiver is registered. Becoming visible again does not
-        // register it.
+        // Attaching registers the receiver; becoming visible again while attached registers it too.
         registerScreenStateBroadcastReceiver();
     }
     
@@ -448,11 +447,12 @@ public class AmazonAdLayout extends FrameLayout implements AdViewInterface
     protected void onWindowVisibilityChanged(int vis)
     {
         // Changes take effect only while attached and with an ad view. Going invisible also drops
-        // the screen receiver.
+        // the screen receiver, and becoming visible registers it again.
         if (adView_ != null)
         {
             if (attached_ && (lastVisibility_ != vis))
             {
+                lastVisibility_ = vis;
                 if (vis != VISIBLE)
                 {
                     isInForeground_ = false;
@@ -463,6 +463,7 @@ public class AmazonAdLayout extends FrameLayout implements AdViewInterface
                 else if (vis == VISIBLE)
                 {
                     isInForeground_ = true;
+                    registerScreenStateBroadcastReceiver();
                 }
             }
         }

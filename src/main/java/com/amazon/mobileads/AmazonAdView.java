@@ -7,6 +7,7 @@ import com.amazon.mobileads.mraid.AdView;
 import com.amazon.mobileads.mraid.AdViewInterface;
 import com.amazon.mobileads.mraid.Utils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -267,6 +268,8 @@ final class AmazonAdView extends AdView {
 
         if (advanced.containsKey(param.name_)) {
             r = advanced.get(param.name_);
+            if (r != null)
+                r = com.amazon.mobileads.mraid.Utils.getURLEncodedString(r);
             advanced.remove(param.name_);
         }
 
@@ -444,11 +447,13 @@ final class AmazonAdView extends AdView {
 
                 InputStream is = entity.getContent();
 
-                StringBuffer out = new StringBuffer();
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] b = new byte[4096];
                 for (int n; (n = is.read(b)) != -1; ) {
-                    out.append(new String(b, 0, n));
+                    out.write(b, 0, n);
                 }
+                is.close();
+                httpclient.getConnectionManager().shutdown();
 
                 String aaxResponse = out.toString();
                 // aaxResponse can be blank HTML
@@ -492,6 +497,7 @@ final class AmazonAdView extends AdView {
                     }
                 }
             } else {
+                httpclient.getConnectionManager().shutdown();
                 String msg = "Network error reading data from ad server";
                 mError = new AmazonAdError(AmazonInternalAdRegistration.AmazonErrorCode.NETWORK_CONNECTION_ERROR.code, msg);
                 throw new Exception(msg);
@@ -516,11 +522,13 @@ final class AmazonAdView extends AdView {
 
                     InputStream is = entity.getContent();
 
-                    StringBuffer out = new StringBuffer();
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
                     byte[] b = new byte[4096];
                     for (int n; (n = is.read(b)) != -1; ) {
-                        out.append(new String(b, 0, n));
+                        out.write(b, 0, n);
                     }
+                    is.close();
+                    httpclient.getConnectionManager().shutdown();
 
                 /*
                  * A successful HTTP response may still carry an error in its JSON body,
@@ -578,6 +586,7 @@ final class AmazonAdView extends AdView {
                         Log.w(LOG_TAG, msg);
                     }
                 } else {
+                    httpclient.getConnectionManager().shutdown();
                     String msg = "Network error reading data from ad server";
                     mError = new AmazonAdError(AmazonInternalAdRegistration.AmazonErrorCode.NETWORK_CONNECTION_ERROR.code, msg);
                     throw new Exception(msg);

@@ -141,6 +141,14 @@ public class AmazonAdLayoutTest {
     }
 
     @Test
+    public void advancedOptionForAKnownParameterIsSentEncoded() throws Exception {
+        AmazonAdRegistration.setApplicationId(activity_, "app-1");
+        AmazonAdLayout layout = newLayout(AmazonAdSize.AD_SIZE_320x50);
+        assertEquals(AmazonAdType.IMAGE_BANNER, load(layout, new AmazonAdOptions().setAdvancedOption("pk", "cars & bikes")));
+        assertEquals("cars & bikes", lastRequest().get("pk"));
+    }
+
+    @Test
     public void failuresReachTheObserverWithTheirCode() throws Exception {
         AmazonAdLayout layout = newLayout(AmazonAdSize.AD_SIZE_300x250);
         assertEquals(AmazonErrorCode.INVALID_REQUEST_ERROR.code, load(layout, new AmazonAdOptions()));

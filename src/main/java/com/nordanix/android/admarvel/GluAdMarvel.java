@@ -397,10 +397,10 @@ public class GluAdMarvel implements AdMarvelView.AdMarvelViewListener  {
 				// Also true right after construction, since the timer starts at -100.
 				if ( m_refreshTimer < 0 )
 				{
+					// set state to unknown, before the request's result can arrive
+					m_bannerState = ADMARVEL_STATE_UNKNOWN;
 					// load a new ad
 					prefetchBanner();
-					// set state to unknown
-					m_bannerState = ADMARVEL_STATE_UNKNOWN;
 				}
 			}
 			

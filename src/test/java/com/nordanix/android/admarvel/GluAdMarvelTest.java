@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import servers.AdMarvelAdServer;
 
+import com.admarvel.android.ads.AdMarvelView;
+
 import com.nordanix.plugins.AUnityInstaller.UnityLauncherActivity;
 import com.unity3d.player.UnityPlayer;
 
@@ -82,6 +84,22 @@ public class GluAdMarvelTest {
 		}
 		assertEquals(1, count("onRequestAd"));
 		banner.tick(5000);
+		assertEquals(2, count("onRequestAd"));
+	}
+
+	@Test
+	public void failureReportedWithinTheRequestIsStillRetried() throws Exception {
+		// an SDK may report the result before requestNewAd returns
+		banner = new GluAdMarvel(UnityPlayer.currentActivity, 11, 22) {
+			@Override
+			public void onRequestAd(AdMarvelView view) {
+				super.onRequestAd(view);
+				onFailedToReceiveAd(view, 204, null);
+			}
+		};
+		for (int i = 0; i < 5; i++) {
+			banner.tick(5000);
+		}
 		assertEquals(2, count("onRequestAd"));
 	}
 
