@@ -20,11 +20,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import servers.MmBillingServer;
+import com.renlelio.wlan.MMClientSDK_ForPad;
 import com.zentezo.vending.auth2.PayRecordStore;
 import com.zentezo.vending.billing.CountdownHandler;
 import com.zentezo.vending.cert.PurchaseFlags;
 import com.zentezo.vending.copyright.CopyrightParser;
 import com.zentezo.vending.fingerprint.IdentifyApp;
+import com.zentezo.vending.unsubscribe.UnsubscribeNetwork;
+import com.zentezo.vending.unsubscribe.UnsubscribeRequest;
 import com.zentezo.vending.unsubscribe.UnsubscribeThreadInfo;
 import com.zentezo.vending.util.NetworkUtil;
 
@@ -304,16 +307,21 @@ public class PurchaseFlowTest {
 		assertEquals(IdentifyApp.md5("860000000000001".getBytes()), field(query, "imei"));
 	}
 
-	@Test
-	public void anUnsubscribeGetsTheServersStatusAndTheNextCallIsNotRefused() throws Exception {
+	/** Goes on as Purchase.unsubscribe does once its checks have passed. */
+	private void unsubscribe(String channelId) {
 		PurchaseFlags.running = true;
 		UnsubscribeThreadInfo request = new UnsubscribeThreadInfo(activity, APP_ID, listener);
 		request.setDebugEnabled(true);
 		request.setCallbackUrl(purchase.imsi);
 		request.setAppKey(APP_KEY);
 		request.setServerUrl(PAY_CODE);
-		request.setProductName(purchase.channelId);
+		request.setProductName(channelId);
 		purchase.handler.obtainMessage(2003, 2000, 0, request).sendToTarget();
+	}
+
+	@Test
+	public void anUnsubscribeGetsTheServersStatusAndTheNextCallIsNotRefused() throws Exception {
+		unsubscribe(purchase.channelId);
 		assertEquals("unsubscribe UNSUB_NOT_FOUND", next());
 		String unsubscribe = lastRequest("Trusted2UnSubsReq");
 		assertEquals(PAY_CODE, field(unsubscribe, "PayCode"));
@@ -326,5 +334,38 @@ public class PurchaseFlowTest {
 		});
 		purchase.unsubscribe(PAY_CODE, listener);
 		assertEquals("unsubscribe COPYRIGHT_NETWORK_FAIL", next());
+	}
+
+	@Test
+	public void anUnsubscribeAnsweredWithAnUnlistedCodeIsNoSuccess() throws Exception {
+		server.setReply("99");
+		unsubscribe(purchase.channelId);
+		assertEquals("unsubscribe AUTH_UNDEFINED_ERROR", next());
+	}
+
+	@Test
+	public void anUnsubscribeWithoutAChannelIdIsReportedOnceAndEnds() throws Exception {
+		unsubscribe(null);
+		assertEquals("unsubscribe CHANNEL_ERROR", next());
+		onDialogThread(new Runnable() {
+			public void run() {
+			}
+		});
+		assertNull(listener.poll());
+		assertFalse(PurchaseFlags.running);
+	}
+
+	@Test
+	public void anUnsubscribeWhoseXmlCannotBeMadeIsNotSent() throws Exception {
+		MMClientSDK_ForPad.DestorySecCert(null);
+		UnsubscribeRequest request = new UnsubscribeRequest();
+		request.setSignValid(false);
+		request.setAppId(APP_ID);
+		request.setPayCode(PAY_CODE);
+		request.setAuthCode(APP_KEY);
+		UnsubscribeNetwork network = new UnsubscribeNetwork(activity);
+		assertFalse(network.process(request, null));
+		assertEquals(OnPurchaseListener.StatusCode.XML_EXCPTION_ERROR, network.getStatus());
+		assertTrue(server.getRequests().isEmpty());
 	}
 }

@@ -9,14 +9,21 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.telephony.TelephonyManager;
 
+import com.renlelio.wlan.ResponseHandler;
 import com.renlelio.wlan.phone.MMClientSDK_ForPhone;
 import com.zentezo.vending.auth2.ErrorRequest;
 import com.zentezo.vending.auth2.PayRecordStore;
+import com.zentezo.vending.ui.LayoutCalculator;
 import com.zentezo.vending.util.NetworkUtil;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.util.concurrent.TimeUnit;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -99,5 +106,29 @@ public class PurchaseTest {
 
 		new Purchase(activity, APP_ID, APP_KEY, true).clearCache();
 		assertNull(store.sendRequest(request));
+	}
+
+	@Test
+	public void anEmptyLogConfigLeavesTheLogLevel() throws Exception {
+		File config = new File(Environment.getExternalStorageDirectory(), "InAppBillingLibrary/IAPConfig");
+		config.getParentFile().mkdirs();
+		config.createNewFile();
+		assertEquals("0000000000", new Purchase(activity, APP_ID, APP_KEY, true).channelId);
+	}
+
+	@Test
+	public void aLandscapeScreenUnder600HighKeepsTheFullWidthMarker() {
+		assertEquals(-1, new LayoutCalculator().computeLayout(480, 500, false).getBaseSize());
+	}
+
+	@Test
+	public void aWlanResponseKeepsTextTheParserDeliversInParts() throws Exception {
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
+		ResponseHandler handler = new ResponseHandler();
+		factory.newSAXParser().parse(new ByteArrayInputStream(
+				"<root><response><result>1</result><errormsg>SIM &amp; PIN</errormsg></response></root>".getBytes()), handler);
+		assertEquals("1", handler.getItems().get(0).getResult());
+		assertEquals("SIM & PIN", handler.getItems().get(0).getErrorMsg());
 	}
 }

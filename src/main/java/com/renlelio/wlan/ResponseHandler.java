@@ -26,9 +26,7 @@ public class ResponseHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		if (this.inResponse) {
-			// Clearing on every call keeps only the last chunk, so text that the parser splits
-			// across several calls loses all but its last part.
-			textBuffer.setLength(0);
+			// The parser may split an element's text across several calls; each start tag clears it.
 			textBuffer.append(ch, start, length); // update textBuffer every time
 		}
 		super.characters(ch, start, length);
@@ -71,6 +69,7 @@ public class ResponseHandler extends DefaultHandler {
 	@Override
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
+		textBuffer.setLength(0);
 		// 遇到response节点时新建currentItem
 		if ("response".equals(localName)) {
 			inResponse = true;

@@ -107,6 +107,9 @@ public class AuthCallback implements View.OnClickListener,
             } else if (dn.getResult().equals("" + "7")) {
                 count--;
                 phonenumber=null;
+            } else {
+                count=0;
+                phonenumber=null;
             }
         }
         

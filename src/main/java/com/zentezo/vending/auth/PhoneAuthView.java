@@ -613,7 +613,7 @@ public class PhoneAuthView {
     protected Boolean validateAuthCode() {
         Boolean isValid;
         String authCode = authCodeInput.getText().toString();
-        authCode.trim();
+        authCode = authCode.trim();
 
         if (authCode.equals("")) {
             showError(Color.RED, "授权码不能为空，请输入短信授权码，或者重新申请短信授权码");

@@ -3,7 +3,13 @@ package com.zentezo.vending.ui;
 import android.view.View;
 import android.widget.Button;
 
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
 class KeyClickListener implements android.view.View.OnClickListener {
+
+	/** One thread injects every key, so keys arrive in the order they were tapped. */
+	private static final Executor injector = Executors.newSingleThreadExecutor();
 
 	final SecureKeypadDialog keypad;
 
@@ -41,8 +47,8 @@ class KeyClickListener implements android.view.View.OnClickListener {
 		// Instrumentation's synchronous key sending cannot be called from the main thread.
 		final int value = keypad.keyCodeOf(String.valueOf(buttonToken));
 
-		// launch a new thread to perform the actual key interaction with
+		// hand the key to the injecting thread to perform the actual key interaction with
 		// the EditText component
-		new Thread(new KeyInjectRunnable(this, value)).start();
+		injector.execute(new KeyInjectRunnable(this, value));
 	}
 }

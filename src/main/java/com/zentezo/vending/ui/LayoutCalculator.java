@@ -69,14 +69,14 @@ public class LayoutCalculator {
 		
 		int baseSize = bigWidth;
 		
-		// Heights under 600 get -1 as the base size.
+		// Heights under 600 get -1 as the base size: the full width, which no scale changes.
 		if(screenDensity < 600) {
 			baseSize = -1;
 		} else if(screenDensity <= 900) {
 			
 			baseSize = midWidth;
 		}
-		if(scale > 1){
+		if(scale > 1 && baseSize != -1){
 			
 			baseSize = (int) (baseSize * scale);
 		}

@@ -13,7 +13,6 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.util.EntityUtils;
 
-import com.zentezo.vending.auth2.ErrorRequest;
 import com.zentezo.vending.auth2.PayRecordStore;
 import com.zentezo.vending.billing.NetworkRequest;
 import com.zentezo.vending.billing.NetworkResponse;
@@ -112,7 +111,9 @@ public class UnsubscribeNetwork implements NetworkTask {
 			} else if ("19".equals(statusCode)) {//不存在该APP
 				status = StatusCode.UNSUB_NO_APP;
 				result = false;
-			} 
+			} else {
+				status = StatusCode.AUTH_UNDEFINED_ERROR;
+			}
 		}
 		return result;
 	}
@@ -173,13 +174,11 @@ public class UnsubscribeNetwork implements NetworkTask {
 				// 3.组装公共请求参数
 				String XML;
 				try {
-					// The cast needs an UnsubscribeRequest; its toString returns partial XML on
+					// The cast needs an UnsubscribeRequest; its toString returns null on
 					// serializer failure and records its own status.
 					XML = ((UnsubscribeRequest)request).toString();
 					if (XML == null) {
-						// Reached only when toString returned null; the request must then also be
-						// an ErrorRequest.
-						status = ((ErrorRequest)request).getStatus();
+						status = ((UnsubscribeRequest)request).getStatus();
 						return null;
 					}
 				} catch (Exception e) {

@@ -146,9 +146,9 @@ public class UnsubscribeRequest extends NetworkRequest {
 
 		} catch (Exception e) {
 			PurchaseLogger.logException(2, tag, "create QueryRequest xml file failed!!", e);
-			// On failure the text written so far is still returned, with XML_EXCPTION_ERROR
-			// recorded in status.
+			// On failure null is returned, with XML_EXCPTION_ERROR recorded in status.
 			status = StatusCode.XML_EXCPTION_ERROR;
+			return null;
 		}
 		return writer.toString();
 	}

@@ -18,13 +18,17 @@ public class UnsubscribeTask implements Runnable {
 		super();
 		this.context = threadInfo.getContext();
 		// buildRequest returns null when the channel id is missing, after reporting the error;
-		// that null is passed on to process.
+		// run then sends nothing and reports nothing more.
 		this.request = threadInfo.buildRequest();
 		this.listener = threadInfo.getListener();
 	}
 
 	@Override
 	public void run() {
+		if (request == null) {
+			PurchaseFlags.running=false;
+			return;
+		}
 		UnsubscribeNetwork network=new UnsubscribeNetwork(context);
 		//处理响应参数
 		network.process(request, null);

@@ -156,7 +156,13 @@ public class PurchaseLogger implements InvocationHandler {
 				return;
 			}
 			// 设置日志等级
-			switch (new Integer(strCfg)) {
+			int level;
+			try {
+				level = Integer.parseInt(strCfg.trim());
+			} catch (NumberFormatException e) {
+				return;
+			}
+			switch (level) {
 			case DEBUG_LOG:
 				PurchaseLogger.logLevel = PurchaseLogger.DEBUG_LOG;
 				break;
