@@ -334,8 +334,8 @@ public class AJavaTools {
 					"file://" + Environment.getExternalStorageDirectory());
 			Log("Expanded uri to: "+intent);
 		}
-		// A null intent string reaches Uri.parse unchanged when no replacement was made.
-		UnityPlayer.currentActivity.sendBroadcast(new Intent(action, Uri.parse(intent)));
+		// A null intent string sends the action without data.
+		UnityPlayer.currentActivity.sendBroadcast(new Intent(action, (intent != null) ? Uri.parse(intent) : null));
 	}
 
 	public static boolean LegacyIsFirstLaunch() {
@@ -523,24 +523,25 @@ public class AJavaTools {
 
 	public static void StopIndeterminateProgress() {
 		Log("StopIndeterminateProgress()");
-		// The null check runs on the calling thread, while the view removal and reset run later on
-		// the UI thread.
-		if(progressBar != null) {
-			UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
+		// The null check, the removal and the reset run on the UI thread, after a Start posted
+		// before this call.
+		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if(progressBar != null) {
 					try {
+						// The bar's container is the view Start added to the window.
 						ViewGroup parent = (ViewGroup) progressBar.getParent();
-						if (parent != null) {
-							parent.removeView(progressBar);
+						if (parent != null && parent.getParent() != null) {
+							((ViewGroup) parent.getParent()).removeView(parent);
 						}
-						// Clearing the field lets a later Stop call return early; a second Start
+						// Clearing the field lets a later Stop call do nothing; a second Start
 						// before Stop replaces the field and the earlier bar stays attached.
 						progressBar = null;
 					} catch(Exception e) { }
 				}
-			});
-		}
+			}
+		});
 	}
 
 	/**
@@ -710,7 +711,7 @@ public class AJavaTools {
 
 	public static class WebActivity extends Activity {
 
-		private static WebView webview = null;
+		private WebView webview = null;
 
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {

@@ -29,19 +29,34 @@ public class Image {
             throws IOException {
         // Asset paths are relative, so one leading slash is dropped: "/img/a.png" → "img/a.png".
         String name = (assetName.startsWith("/")) ? assetName.substring(1, assetName.length()) : assetName;
-        return createImage(context.getAssets().open(name));
+        InputStream in = context.getAssets().open(name);
+        try {
+            return createImage(in);
+        } finally {
+            in.close();
+        }
     }
 
     public static Image createImage(Context ctxt, String assetName)
             throws IOException {
         String name = (assetName.startsWith("/")) ? assetName.substring(1, assetName.length()) : assetName;
-        return createImage(ctxt.getAssets().open(name));
+        InputStream in = ctxt.getAssets().open(name);
+        try {
+            return createImage(in);
+        } finally {
+            in.close();
+        }
     }
 
     public static Image createImage(Context ctxt, String assetName, float rate)
             throws IOException {
         String name = (assetName.startsWith("/")) ? assetName.substring(1, assetName.length()) : assetName;
-        return createImage(ctxt.getAssets().open(name));
+        InputStream in = ctxt.getAssets().open(name);
+        try {
+            return createImage(in);
+        } finally {
+            in.close();
+        }
     }
 
     protected Image(Bitmap bitmap) {

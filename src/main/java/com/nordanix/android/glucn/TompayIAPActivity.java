@@ -80,6 +80,12 @@ public class TompayIAPActivity extends Activity{
 		finish();
 	}
 	
+	// 뒤로 가기는 취소와 같다.
+	@Override
+	public void onBackPressed() {
+		m_handler.sendEmptyMessage(INT_CLOSE);
+	}
+	
 	  @Override
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);

@@ -39,4 +39,21 @@ public class TompayIAPActivityTest {
 		}
 		assertEquals("ok cancel ", calls.toString());
 	}
+
+	@Test
+	public void backKeyReachesTheListenerAsCancel() {
+		Activity game = Robolectric.buildActivity(UnityLauncherActivity.class).setup().get();
+		final StringBuilder calls = new StringBuilder();
+		TompayIAPActivity.showMyDialog(game, "Buy 100 coins?", "OK", "Cancel", new TompayListener() {
+			public void handleOk() { calls.append("ok "); }
+			public void handleFail() { calls.append("fail "); }
+			public void handleCancel() { calls.append("cancel "); }
+		});
+		TompayIAPActivity dialog = Robolectric.buildActivity(TompayIAPActivity.class,
+				shadowOf(game).getNextStartedActivity()).setup().get();
+		dialog.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(dialog.isFinishing());
+		assertEquals("cancel ", calls.toString());
+	}
 }

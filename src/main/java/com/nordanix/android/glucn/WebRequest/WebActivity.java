@@ -14,9 +14,10 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.MalformedURLException;
+import java.net.Proxy;
 import java.net.URL;
-import java.util.Properties;
 
 public class WebActivity extends Activity{
 	
@@ -83,6 +84,7 @@ public class WebActivity extends Activity{
 
 				@Override
 				public void onClick(View arg0) {
+					arg0.setEnabled(false);		// 응답이 올 때까지 한 번만.
 					sendActiveCode();
 				}
 			});
@@ -114,16 +116,14 @@ public class WebActivity extends Activity{
 				return WebActivity.CONNECT_Error_UrlObject;
 			}
 			
-			Properties props = System.getProperties();
-            props = System.getProperties();
-            props.put("proxySet", "true");
-            props.setProperty("http.proxyHost",System.getProperty("glucn.exchange.proxyHost", "203.0.113.20"));        // proxy IP address
-            props.setProperty("http.proxyPort",System.getProperty("glucn.exchange.proxyPort", "3128"));                  // proxy port
+			Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(
+					System.getProperty("glucn.exchange.proxyHost", "203.0.113.20"),        // proxy IP address
+					Integer.parseInt(System.getProperty("glucn.exchange.proxyPort", "3128"))));  // proxy port
 			
 			
 			
 			try {
-				m_urlConnection = (HttpURLConnection) url.openConnection();
+				m_urlConnection = (HttpURLConnection) url.openConnection(proxy);
 			} catch (IOException e1) {
 				// 연결에 실패.
 				e1.printStackTrace();
@@ -139,12 +139,14 @@ public class WebActivity extends Activity{
 				m_urlConnection.connect();
 				// Response Code가 200일 때 정상처리.
 				if (m_urlConnection.getResponseCode()!=HttpURLConnection.HTTP_OK) {
+					m_urlConnection.disconnect();
 					ShowError(WebActivity.CONNECT_Error_ConnectTimeout);
 					return WebActivity.CONNECT_Error_ConnectTimeout;
 				}
 			} catch (IOException e) {
 				// 접속과정에서 에러발생.
 				e.printStackTrace();
+				m_urlConnection.disconnect();
 				ShowError(WebActivity.CONNECT_Error_ConnectTimeout);
 				return WebActivity.CONNECT_Error_ConnectException;
 			}
@@ -164,6 +166,7 @@ public class WebActivity extends Activity{
 				
 			} catch (IOException e) {
 				e.printStackTrace();
+				m_urlConnection.disconnect();
 				return WebActivity.CONNECT_Error_ConnectReadbuffer;
 			}
 			// 접속 종료.
@@ -177,11 +180,21 @@ public class WebActivity extends Activity{
 	}
 	
 	private void sendActiveCode(){
-		int error = checkCode(m_ctlEdit.getText().toString());
-		if (error == CONNECT_OK) {
-			ParseCode();
-		}
-		finish();
+		final String code = m_ctlEdit.getText().toString();
+		// 네트워크는 UI 스레드 밖에서.
+		new Thread(new Runnable() {
+			public void run() {
+				final int error = checkCode(code);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (error == CONNECT_OK) {
+							ParseCode();
+						}
+						finish();
+					}
+				});
+			}
+		}).start();
 	}
 	
 	
@@ -281,6 +294,11 @@ public class WebActivity extends Activity{
 				break;
 			}
 		}
-		Toast.makeText(GoodsHelper.m_instance.m_activity, strText, Toast.LENGTH_SHORT).show(); 
+		final String strShow = strText;
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(GoodsHelper.m_instance.m_activity, strShow, Toast.LENGTH_SHORT).show(); 
+			}
+		});
 	}
 }

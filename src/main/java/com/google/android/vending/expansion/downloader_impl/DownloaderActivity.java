@@ -76,7 +76,7 @@ public class DownloaderActivity extends Activity implements IDownloaderClient {
 	private static XAPKFile[] xAPKS;
 
 	private int mState;
-	private boolean mCancelValidation;
+	private volatile boolean mCancelValidation;
 
 	private IDownloaderService mRemoteService;
 
@@ -376,6 +376,8 @@ public class DownloaderActivity extends Activity implements IDownloaderClient {
 			@Override
 			protected Boolean doInBackground(Object... params) {
 				for (XAPKFile xf : xAPKS) {
+					if (mCancelValidation)
+						return false;
 					String fileName = Helpers.getExpansionAPKFileName(
 							DownloaderActivity.this, xf.mIsMain, xf.mFileVersion);
 					if (!Helpers.doesFileExist(DownloaderActivity.this, fileName, xf.mFileSize, false))
@@ -556,7 +558,7 @@ public class DownloaderActivity extends Activity implements IDownloaderClient {
 		if(buildType == null) {
 			buildType = "google";
 		}
-		String upgradeXmlUrl = "http://upgrade-service.example/ForcedUpgrade/" + packageName + "-" + buildType + "/upgrade" + (Helpers.DEBUG ? "-debug" : "") + ".xml";
+		String upgradeXmlUrl = "https://upgrade-service.example/ForcedUpgrade/" + packageName + "-" + buildType + "/upgrade" + (Helpers.DEBUG ? "-debug" : "") + ".xml";
 		
 		if(DEBUG_UPGRADE_URL != null) {
 			upgradeXmlUrl = DEBUG_UPGRADE_URL;
