@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.nordanix.plugins.AUnityInstaller.UnityLauncherActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,19 +19,28 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class TompayIAPActivityTest {
-	@Test
-	public void okAndCancelReachTheListenerAndCloseTheDialog() {
-		Activity game = Robolectric.buildActivity(UnityLauncherActivity.class).setup().get();
-		final StringBuilder calls = new StringBuilder();
-		TompayListener listener = new TompayListener() {
+	private final StringBuilder calls = new StringBuilder();
+	private Activity game;
+
+	@Before
+	public void startGame() {
+		game = Robolectric.buildActivity(UnityLauncherActivity.class).setup().get();
+	}
+
+	private TompayIAPActivity openDialog() {
+		TompayIAPActivity.showMyDialog(game, "Buy 100 coins?", "OK", "Cancel", new TompayListener() {
 			public void handleOk() { calls.append("ok "); }
 			public void handleFail() { calls.append("fail "); }
 			public void handleCancel() { calls.append("cancel "); }
-		};
+		});
+		return Robolectric.buildActivity(TompayIAPActivity.class,
+				shadowOf(game).getNextStartedActivity()).setup().get();
+	}
+
+	@Test
+	public void okAndCancelReachTheListenerAndCloseTheDialog() {
 		for (int button = 0; button < 2; button++) {
-			TompayIAPActivity.showMyDialog(game, "Buy 100 coins?", "OK", "Cancel", listener);
-			TompayIAPActivity dialog = Robolectric.buildActivity(TompayIAPActivity.class,
-					shadowOf(game).getNextStartedActivity()).setup().get();
+			TompayIAPActivity dialog = openDialog();
 			ViewGroup main = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
 			assertEquals("Buy 100 coins?", ((TextView) ((ViewGroup) main.getChildAt(0)).getChildAt(0)).getText().toString());
 			((ViewGroup) main.getChildAt(1)).getChildAt(button).performClick();
@@ -42,15 +52,7 @@ public class TompayIAPActivityTest {
 
 	@Test
 	public void backKeyReachesTheListenerAsCancel() {
-		Activity game = Robolectric.buildActivity(UnityLauncherActivity.class).setup().get();
-		final StringBuilder calls = new StringBuilder();
-		TompayIAPActivity.showMyDialog(game, "Buy 100 coins?", "OK", "Cancel", new TompayListener() {
-			public void handleOk() { calls.append("ok "); }
-			public void handleFail() { calls.append("fail "); }
-			public void handleCancel() { calls.append("cancel "); }
-		});
-		TompayIAPActivity dialog = Robolectric.buildActivity(TompayIAPActivity.class,
-				shadowOf(game).getNextStartedActivity()).setup().get();
+		TompayIAPActivity dialog = openDialog();
 		dialog.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(dialog.isFinishing());
