@@ -203,7 +203,7 @@ public class DownloaderActivity extends Activity implements IDownloaderClient {
 		boolean paused;
 		boolean indeterminate;
 		switch (newState) {
-		case 1:
+		case STATE_IDLE:
 			paused = false;
 			indeterminate = true;
 			break;
@@ -235,7 +235,7 @@ public class DownloaderActivity extends Activity implements IDownloaderClient {
 			showCellMessage = true;
 			break;
 
-		case 7:
+		case STATE_PAUSED_BY_REQUEST:
 			paused = true;
 			indeterminate = false;
 			break;
