@@ -415,7 +415,7 @@ public class AJavaTools {
 		Log("DataChanged()");
 		// The check is against API level 8; below it no backup is requested and nothing else
 		// happens.
-		if(android.os.Build.VERSION.SDK_INT >= 8) {
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
 			// One BackupManager is created lazily and shared by DataChanged and RequestRestore.
 			if(backupManager == null) {
 				backupManager = new BackupManager(UnityPlayer.currentActivity);
@@ -426,7 +426,7 @@ public class AJavaTools {
 
 	public static void RequestRestore() {
 		Log("RequestRestore()");
-		if(android.os.Build.VERSION.SDK_INT >= 8) {
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
 			final String packageName = UnityPlayer.currentActivity.getPackageName();
 			final Resources resources = UnityPlayer.currentActivity.getApplicationContext().getResources();
 
