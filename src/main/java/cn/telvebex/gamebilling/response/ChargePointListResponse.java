@@ -23,7 +23,7 @@ public class ChargePointListResponse extends ListResponse {
     return mChargePoints;
   }
 
-  public void setChallenges(List<ChargePoint> chargePoints) {
+  public void setChargePoints(List<ChargePoint> chargePoints) {
     this.mChargePoints = chargePoints;
   }
 
