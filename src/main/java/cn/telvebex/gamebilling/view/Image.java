@@ -106,8 +106,8 @@ public class Image {
     }
 
     public Bitmap getScaledBitmap() {
-        int w = 1 * this.getWidth();
-        int h = 1 * this.getHeight();
+        int w = this.getWidth();
+        int h = this.getHeight();
         return Bitmap.createScaledBitmap(mBitmap, w, h, true);
     }
 
