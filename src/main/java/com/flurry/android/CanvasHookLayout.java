@@ -1,6 +1,7 @@
 package com.flurry.android;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -20,9 +21,8 @@ final class CanvasHookLayout extends LinearLayout {
     public CanvasHookLayout(CatalogActivity catalogactivity, Context context) {
         super(context);
         activity = catalogactivity;
-        // 1 is VERTICAL and 48 is Gravity.TOP, so children stack downward from the top.
-        setOrientation(1);
-        setGravity(48);
+        setOrientation(VERTICAL);
+        setGravity(Gravity.TOP);
 
         headerView = new CatalogHeaderView(activity, context);
         headerView.setId(10002);
@@ -75,8 +75,8 @@ final class CanvasHookLayout extends LinearLayout {
         // added again.
         removeAllViews();
         android.widget.LinearLayout.LayoutParams layoutparams = new
-                android.widget.LinearLayout.LayoutParams(-1,
-                -2);
+                android.widget.LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+                LayoutParams.WRAP_CONTENT);
         layoutparams.setMargins(0, 0, 0, 0);
         addView(headerView, layoutparams);
         if (list != null) {
