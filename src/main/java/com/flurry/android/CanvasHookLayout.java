@@ -37,24 +37,24 @@ final class CanvasHookLayout extends LinearLayout {
      */
     final List createHookViews(Context context) {
         // hook names Flurry_Canvas_Hook_1 .. Flurry_Canvas_Hook_3
-        List list = new ArrayList();
+        List hookNames = new ArrayList();
         for (int i = 1; i <= 3; i++)
-            list.add((new StringBuilder()).append("Flurry_Canvas_Hook_")
+            hookNames.add((new StringBuilder()).append("Flurry_Canvas_Hook_")
                     .append(i).toString());
         CatalogEntry entry = null;
         if (activity.currentFrame != null)
             entry = activity.currentFrame.entry;
-        Long long1 = null;
+        Long entryId = null;
         if (entry != null)
-            long1 = Long.valueOf(entry.id);
-        List list1 = activity.hookManager.loadHookViews(context,
-                list, long1, 1, true);
+            entryId = Long.valueOf(entry.id);
+        List hookViews = activity.hookManager.loadHookViews(context,
+                hookNames, entryId, 1, true);
         HookView hookView;
-        for (Iterator iterator = list1.iterator(); iterator.hasNext(); hookView
+        for (Iterator iterator = hookViews.iterator(); iterator.hasNext(); hookView
                 .setOnClickListener(activity))
             hookView = (HookView) iterator.next();
 
-        return list1;
+        return hookViews;
     }
 
     final void toggleExpanded() {
@@ -70,7 +70,7 @@ final class CanvasHookLayout extends LinearLayout {
      * A null list keeps the cached items, so toggling only re-adds them. Each pass that shows the
      * hooks logs a type 3 event per hook, so every expand logs again.
      */
-    private void layoutItems(List list, boolean flag) {
+    private void layoutItems(List list, boolean showHooks) {
         // The header and hooks are re-added below, and a view still attached to a parent cannot be
         // added again.
         removeAllViews();
@@ -83,7 +83,7 @@ final class CanvasHookLayout extends LinearLayout {
             items.clear();
             items.addAll(list);
         }
-        if (flag) {
+        if (showHooks) {
             HookView hookView;
             for (Iterator iterator = items.iterator(); iterator
                     .hasNext(); ) {
