@@ -39,8 +39,7 @@ final class CanvasHookLayout extends LinearLayout {
         // hook names Flurry_Canvas_Hook_1 .. Flurry_Canvas_Hook_3
         List hookNames = new ArrayList();
         for (int i = 1; i <= 3; i++)
-            hookNames.add((new StringBuilder()).append("Flurry_Canvas_Hook_")
-                    .append(i).toString());
+            hookNames.add("Flurry_Canvas_Hook_" + i);
         CatalogEntry entry = null;
         if (activity.currentFrame != null)
             entry = activity.currentFrame.entry;
