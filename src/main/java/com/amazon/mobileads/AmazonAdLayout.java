@@ -201,8 +201,8 @@ public class AmazonAdLayout extends FrameLayout implements AdViewInterface
         int adWidth = (int)(adView_.getRealAdWidth() * getDensity());
         
         double scalingFactor = 0;
-        double windowScalingHeight = (double)this.realHeight_ / (double)adHeight;
-        double windowScalingWidth = (double)this.realWidth_ / (double)adWidth;
+        double windowScalingHeight = (double)this.realHeight_ / adHeight;
+        double windowScalingWidth = (double)this.realWidth_ / adWidth;
         scalingFactor = (windowScalingHeight < windowScalingWidth) ? windowScalingHeight
                 : windowScalingWidth;
         

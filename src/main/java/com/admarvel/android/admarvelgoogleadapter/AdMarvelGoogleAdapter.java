@@ -54,7 +54,7 @@ public class AdMarvelGoogleAdapter extends AdMarvelAdapter{
         // goes on after an error, and the same ad object is returned.
         AdMarvelXMLElement adXMLElement = adMarvelXMLReader.getParsedXMLData();
 
-        String attribute = (String) adXMLElement.getAttributes().get("pubid");
+        String attribute = adXMLElement.getAttributes().get("pubid");
         if (attribute != null && attribute.length() > 0) {
             adMarvelAd.setPubId(attribute);
         } else {
@@ -64,7 +64,7 @@ public class AdMarvelGoogleAdapter extends AdMarvelAdapter{
         }
 
         // Only a case-insensitive "true" enables test mode; any other value, or none, clears it.
-        attribute = (String) adXMLElement.getAttributes().get("test");
+        attribute = adXMLElement.getAttributes().get("test");
         if (attribute != null && attribute.equalsIgnoreCase("true")) {
             adMarvelAd.setTest(true);
         } else {
@@ -73,10 +73,10 @@ public class AdMarvelGoogleAdapter extends AdMarvelAdapter{
 
         // The expand and adsize values are stored raw, even when null. requestNewAd interprets
         // them later.
-        adMarvelAd.setExpandDirection((String) adXMLElement.getAttributes().get("expand"));
-        adMarvelAd.setAdFormat((String) adXMLElement.getAttributes().get("adsize"));
+        adMarvelAd.setExpandDirection(adXMLElement.getAttributes().get("expand"));
+        adMarvelAd.setAdFormat(adXMLElement.getAttributes().get("adsize"));
 
-        attribute = (String) adXMLElement.getAttributes().get("channelid");
+        attribute = adXMLElement.getAttributes().get("channelid");
         if (attribute != null && attribute.length() > 0) {
             adMarvelAd.setChannelId(attribute);
         } else {
@@ -85,7 +85,7 @@ public class AdMarvelGoogleAdapter extends AdMarvelAdapter{
             adMarvelAd.setErrorReason("Missing SDK channel id");
         }
 
-        attribute = (String) adXMLElement.getAttributes().get("companyname");
+        attribute = adXMLElement.getAttributes().get("companyname");
         if (attribute != null && attribute.length() > 0) {
             adMarvelAd.setCompanyName(attribute);
         } else {
@@ -94,7 +94,7 @@ public class AdMarvelGoogleAdapter extends AdMarvelAdapter{
             adMarvelAd.setErrorReason("Missing SDK company name");
         }
 
-        attribute = (String) adXMLElement.getAttributes().get("appname");
+        attribute = adXMLElement.getAttributes().get("appname");
         if (attribute != null && attribute.length() > 0) {
             adMarvelAd.setAppName(attribute);
         } else {
@@ -104,7 +104,7 @@ public class AdMarvelGoogleAdapter extends AdMarvelAdapter{
         }
 
         // Optional: when it is absent, no error is set.
-        attribute = (String) adXMLElement.getAttributes().get("keywordscontenturl");
+        attribute = adXMLElement.getAttributes().get("keywordscontenturl");
         if (attribute != null && attribute.length() > 0) {
             adMarvelAd.setKeywordsContentUrl(attribute);
         }

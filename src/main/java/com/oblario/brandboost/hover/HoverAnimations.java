@@ -113,7 +113,7 @@ public class HoverAnimations {
             return null;
         }
 
-        return new Pair<Integer, Integer>(new Integer(startPointX), new Integer(startPointY));
+        return new Pair<Integer, Integer>(startPointX, startPointY);
     }
 
 
@@ -126,7 +126,7 @@ public class HoverAnimations {
         int originX = 0;
         int originY = 0;
 
-        return new Pair<Integer, Integer>(new Integer(originX), new Integer(originY));
+        return new Pair<Integer, Integer>(originX, originY);
     }
 
 }

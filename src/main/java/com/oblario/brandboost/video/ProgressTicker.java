@@ -15,7 +15,7 @@ class ProgressTicker implements Runnable {
             if (owner.duration > 0) {
                 // Fraction of the clip played, e.g. 7.5 s of a 10 s clip gives 0.75; duration
                 // above zero guards the division.
-                double pr = (double)owner.videoView.getCurrentPosition() / (double)owner.duration;
+                double pr = (double)owner.videoView.getCurrentPosition() / owner.duration;
 
                 double maxSeen = 0;
 
