@@ -168,16 +168,16 @@ public class AmazonAdLayout extends FrameLayout implements AdViewInterface
             // Requires adView_ to be non-null, since getScalingFactor reads its ad size.
             adapter_.setScalingFactorData(realWidth_, realHeight_, getScalingFactor(), getDensity());
             Log.i(LOG_TAG, "Loading native adaptor for type: " + type);
-            String s;
+            String adapterParams;
             if (type.equals("mraid"))
             {
-                s = paramsHash.get("Payload");
+                adapterParams = paramsHash.get("Payload");
             }
             else
             {
-                s = paramsHash.get("X-Nativeparams");
+                adapterParams = paramsHash.get("X-Nativeparams");
             }
-            adapter_.init(this, s);
+            adapter_.init(this, adapterParams);
             adapter_.loadAd();
         }
         else
@@ -270,13 +270,13 @@ public class AmazonAdLayout extends FrameLayout implements AdViewInterface
         {
             int adSizeId;
             int styleArray[];
-            ResourceLookup m;
+            ResourceLookup lookup;
             TypedArray a;
-            m = new ResourceLookup("adsdk", context);
-            styleArray = m.getStyleableArray("AmazonAd");
+            lookup = new ResourceLookup("adsdk", context);
+            styleArray = lookup.getStyleableArray("AmazonAd");
             a = context.obtainStyledAttributes(attrs, styleArray);
             
-            adSizeId = m.getStyleableId("AmazonAd", "adSize");
+            adSizeId = lookup.getStyleableId("AmazonAd", "adSize");
         
             // A missing attribute leaves the CUSTOM default.
             String tmp = a.getString(adSizeId);

@@ -35,7 +35,7 @@ public interface AdViewInterface {
 
     public void adLoaded(AmazonAdOptions.AmazonAdType format);
 
-    public void adFailed(AmazonAdError errorCode);
+    public void adFailed(AmazonAdError error);
 
     public void adExpanded();
 
