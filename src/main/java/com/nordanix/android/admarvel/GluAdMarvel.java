@@ -214,7 +214,7 @@ public class GluAdMarvel implements AdMarvelView.AdMarvelViewListener  {
 	}
 
 	@Override
-	public void onFailedToReceiveAd( AdMarvelView view, int request_code, com.admarvel.android.ads.Utils.ErrorReason reason )
+	public void onFailedToReceiveAd( AdMarvelView view, int error_code, com.admarvel.android.ads.Utils.ErrorReason reason )
 	{
 		Log.d( TAG, "onFailedToReceiveAd" );
 		m_bannerState = ADMARVEL_STATE_FAILED;
