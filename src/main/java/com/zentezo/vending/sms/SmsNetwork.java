@@ -89,9 +89,9 @@ public class SmsNetwork implements NetworkTask {
 			try {
 				//3 组装公共请求参数
 				entityString = ((SmsRequest)request).toString();
-				PurchaseLogger.log(0, "SMSNetwork", "Query request : code = " + entityString);
+				PurchaseLogger.log(PurchaseLogger.DEBUG_LOG, "SMSNetwork", "Query request : code = " + entityString);
 			} catch (Exception e) {
-				PurchaseLogger.logException(2, "SMSNetwork", "failed to make query request", e);
+				PurchaseLogger.logException(PurchaseLogger.ERROR_LOG, "SMSNetwork", "failed to make query request", e);
 				message="短信验证码获取失败,短信请求错误";
 				return null;
 			}
@@ -103,7 +103,7 @@ public class SmsNetwork implements NetworkTask {
 				message="短信验证码获取失败，系统出现错误";
 				return null;
 			}
-			PurchaseLogger.log(0, "SMSNetwork", entityString);
+			PurchaseLogger.log(PurchaseLogger.DEBUG_LOG, "SMSNetwork", entityString);
 
 			post.setEntity(entity);
 
@@ -115,31 +115,31 @@ public class SmsNetwork implements NetworkTask {
 				try {
 					long time = System.currentTimeMillis();
 					HttpResponse httpResponse = httpClient.execute(post);
-					PurchaseLogger.log(0, "SMSNetwork", "SMSRequest Req/Resp Time: "
+					PurchaseLogger.log(PurchaseLogger.DEBUG_LOG, "SMSNetwork", "SMSRequest Req/Resp Time: "
 							+ (System.currentTimeMillis() - time));
 					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						// 解析返回信息
 						responseValue = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
-						PurchaseLogger.log(0, "SMSNetwork", "response:" + responseValue);
+						PurchaseLogger.log(PurchaseLogger.DEBUG_LOG, "SMSNetwork", "response:" + responseValue);
 						success = true;
 						break;
 					}
 				} catch (Exception e) {
 					message ="短信验证码获取失败,请检查网络连接是否正常";
-					PurchaseLogger.logException(2, "SMSNetwork", "sms network failed."+"code="+message, e);
+					PurchaseLogger.logException(PurchaseLogger.ERROR_LOG, "SMSNetwork", "sms network failed."+"code="+message, e);
 				}
 			}
 			// Reached after three attempts without a 200, even when an exception already set
 			// message.
 			if (!success) {
 				message="短信验证码获取失败,请检查网络连接是否正常";
-				PurchaseLogger.log(1, "SMSNetwork", "SMS http response status code is " + message);
+				PurchaseLogger.log(PurchaseLogger.INFO_LOG, "SMSNetwork", "SMS http response status code is " + message);
 				return null;
 			}
 
 			// 解析返回
 			if (responseValue == null) {
-				PurchaseLogger.log(1, "SMSNetwork", "cannot read authorization response");
+				PurchaseLogger.log(PurchaseLogger.INFO_LOG, "SMSNetwork", "cannot read authorization response");
 				message="短信验证码获取失败,请检查网络连接是否正常";
 				return null;
 			}
@@ -148,9 +148,9 @@ public class SmsNetwork implements NetworkTask {
 				// value.
 				response = ResponseDecoder.parseResponse(responseValue.getBytes(),
 						"utf-8");
-				PurchaseLogger.log(0, "SMSNetwork", "SMS response: code = " + entityString);
+				PurchaseLogger.log(PurchaseLogger.DEBUG_LOG, "SMSNetwork", "SMS response: code = " + entityString);
 			} catch (Exception e) {
-				PurchaseLogger.logException(2, "SMSNetwork", "parse failed", e);
+				PurchaseLogger.logException(PurchaseLogger.ERROR_LOG, "SMSNetwork", "parse failed", e);
 				message ="短信验证码获取失败,响应解析错误";
 				return null;
 			}

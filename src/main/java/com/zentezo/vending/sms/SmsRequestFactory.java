@@ -40,7 +40,7 @@ public class SmsRequestFactory {
 	public void requestVerifyCode() {
 		SmsRequest smsRequest = new SmsRequest();
 		smsRequest.setCode(code);
-		PurchaseLogger.log(0, tag, "smsrequest-->" + smsRequest.toString());
+		PurchaseLogger.log(PurchaseLogger.DEBUG_LOG, tag, "smsrequest-->" + smsRequest.toString());
 		// What 300 routes to the toast branch of SmsHandler; obj is replaced with the message text
 		// before the message is sent.
 		Message obtainMessage = handler.obtainMessage(300);

@@ -50,7 +50,7 @@ public class UnsubscribeNetwork implements NetworkTask {
 		// 1.httpPost发送XML请求
 		String unotherResp = sendRequest(request);
 		if (unotherResp == null) {
-			PurchaseLogger.log(2, tag, "cannot read disOrder response.");
+			PurchaseLogger.log(PurchaseLogger.ERROR_LOG, tag, "cannot read disOrder response.");
 			result = false;
 		} else {
 			// 2.处理服务器响应
@@ -59,13 +59,13 @@ public class UnsubscribeNetwork implements NetworkTask {
 				// The parsed result is used locally; the response field is not set by it.
 				authResponse = (AuthResponse) ResponseParser.parse(unotherResp.getBytes(), "utf-8");
 			} catch (Exception e) {
-				PurchaseLogger.logException(2, tag, "parse failed", e);
+				PurchaseLogger.logException(PurchaseLogger.ERROR_LOG, tag, "parse failed", e);
 				status = StatusCode.UNSUB_PARSE_FAIL;
 				return false;
 			}
 
 			statusCode = authResponse.getReturnCode();
-			PurchaseLogger.log(0, tag, "unsubscribe code: " + unotherResp);
+			PurchaseLogger.log(PurchaseLogger.DEBUG_LOG, tag, "unsubscribe code: " + unotherResp);
 
 			// 3.判断statusCode的不同情况，进行不同的处理
 			if ("0".equals(statusCode)) {
@@ -132,7 +132,7 @@ public class UnsubscribeNetwork implements NetworkTask {
 		if (httpClient != null) {
 			// 2.创建HttpPost
 			HttpPost httpPost = new HttpPost(NetworkUtil.getTrustUrl(context));
-			PurchaseLogger.log(0, tag, "url" + NetworkUtil.getTrustUrl(context));
+			PurchaseLogger.log(PurchaseLogger.DEBUG_LOG, tag, "url" + NetworkUtil.getTrustUrl(context));
 
 			boolean success = false;
 			// Each attempt signs again and rebuilds the XML, so every retry carries a fresh
@@ -183,7 +183,7 @@ public class UnsubscribeNetwork implements NetworkTask {
 					}
 				} catch (Exception e) {
 					status = ((UnsubscribeRequest)request).getStatus();
-					PurchaseLogger.logException(2, tag, "failed to make unsub request。"
+					PurchaseLogger.logException(PurchaseLogger.ERROR_LOG, tag, "failed to make unsub request。"
 							+ "code=" + status, e);
 					return null;
 				}
@@ -193,11 +193,11 @@ public class UnsubscribeNetwork implements NetworkTask {
 					httpPostEntity = new StringEntity(XML);
 				} catch (UnsupportedEncodingException e) {
 					status = StatusCode.UNSUB_SDK_ERROR;
-					PurchaseLogger.logException(2, tag, "failed to make unsub request entity。"
+					PurchaseLogger.logException(PurchaseLogger.ERROR_LOG, tag, "failed to make unsub request entity。"
 							+ "code=" + status, e);
 					return null;
 				}
-				PurchaseLogger.log(0, tag, request.toString());
+				PurchaseLogger.log(PurchaseLogger.DEBUG_LOG, tag, request.toString());
 
 				httpPost.setEntity(httpPostEntity);
 
@@ -205,7 +205,7 @@ public class UnsubscribeNetwork implements NetworkTask {
 				try {
 					long time = System.currentTimeMillis();
 					HttpResponse httpResponse = httpClient.execute(httpPost);
-					PurchaseLogger.log(0, tag, "Unsub Req/Resp Time: "
+					PurchaseLogger.log(PurchaseLogger.DEBUG_LOG, tag, "Unsub Req/Resp Time: "
 							+ (System.currentTimeMillis() - time));
 					// Only a non-200 status leads to another attempt; an exception returns at
 					// once.
@@ -217,7 +217,7 @@ public class UnsubscribeNetwork implements NetworkTask {
 					}
 				} catch (Exception e) {
 					status = StatusCode.UNSUB_NETWORK_FAIL;
-					PurchaseLogger.logException(2, tag, "unsub network failed."
+					PurchaseLogger.logException(PurchaseLogger.ERROR_LOG, tag, "unsub network failed."
 							+ "code=" + status, e);
 					return null;
 				}
@@ -226,12 +226,12 @@ public class UnsubscribeNetwork implements NetworkTask {
 			if (!success) {
 				status = StatusCode.UNSUB_NETWORK_FAIL;
 				unotherResp = null;
-				PurchaseLogger.log(2, tag, "http response status code is " + status);
+				PurchaseLogger.log(PurchaseLogger.ERROR_LOG, tag, "http response status code is " + status);
 			}
 		} else {
 			status = StatusCode.UNSUB_NETWORK_FAIL;
 			unotherResp =  null;
-			PurchaseLogger.log(2, tag, "unsubscribe network failed.code="+status);
+			PurchaseLogger.log(PurchaseLogger.ERROR_LOG, tag, "unsubscribe network failed.code="+status);
 		}
 		return unotherResp;
 	}

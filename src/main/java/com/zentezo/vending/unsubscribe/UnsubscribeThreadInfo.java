@@ -38,7 +38,7 @@ public class UnsubscribeThreadInfo extends PurchaseInfo{
 		request.setAuthCode(getAppKey());
 		if (getProductName() == null) {
 			ErrorReporter.report(StatusCode.CHANNEL_ERROR, null, this, getListener());
-			PurchaseLogger.log(1, "UnsubscribeThreadInfo", "read channelID failed");
+			PurchaseLogger.log(PurchaseLogger.INFO_LOG, "UnsubscribeThreadInfo", "read channelID failed");
 		} else {
 			unsubscribe = request; 
 		}
