@@ -88,7 +88,7 @@ public class SmsNetwork implements NetworkTask {
 			String entityString = null;
 			try {
 				//3 组装公共请求参数
-				entityString = ((SmsRequest)request).toString();
+				entityString = request.toString();
 				PurchaseLogger.log(PurchaseLogger.DEBUG_LOG, "SMSNetwork", "Query request : code = " + entityString);
 			} catch (Exception e) {
 				PurchaseLogger.logException(PurchaseLogger.ERROR_LOG, "SMSNetwork", "failed to make query request", e);

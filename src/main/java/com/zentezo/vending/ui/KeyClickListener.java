@@ -45,7 +45,7 @@ class KeyClickListener implements android.view.View.OnClickListener {
 		String buttonToken = String.valueOf(((Button) view).getText());
 		// The button label maps to a key code. Injection runs on its own thread because
 		// Instrumentation's synchronous key sending cannot be called from the main thread.
-		final int value = keypad.keyCodeOf(String.valueOf(buttonToken));
+		final int value = keypad.keyCodeOf(buttonToken);
 
 		// hand the key to the injecting thread to perform the actual key interaction with
 		// the EditText component

@@ -17,7 +17,6 @@ class KeyInjectRunnable implements Runnable {
 	 * Blocks until the key down and up events reach the focused window.
 	 */
 	public void run() {
-		Instrumentation insrt = new Instrumentation();
-		insrt.sendKeyDownUpSync(keyCode);
+		new Instrumentation().sendKeyDownUpSync(keyCode);
 	}
 }

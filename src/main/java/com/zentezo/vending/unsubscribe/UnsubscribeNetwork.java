@@ -57,7 +57,7 @@ public class UnsubscribeNetwork implements NetworkTask {
 			AuthResponse authResponse = null;
 			try {
 				// The parsed result is used locally; the response field is not set by it.
-				authResponse = (AuthResponse) ResponseParser.parse(unotherResp.getBytes(), "utf-8");
+				authResponse = ResponseParser.parse(unotherResp.getBytes(), "utf-8");
 			} catch (Exception e) {
 				PurchaseLogger.logException(PurchaseLogger.ERROR_LOG, tag, "parse failed", e);
 				status = StatusCode.UNSUB_PARSE_FAIL;
@@ -176,7 +176,7 @@ public class UnsubscribeNetwork implements NetworkTask {
 				try {
 					// The cast needs an UnsubscribeRequest; its toString returns null on
 					// serializer failure and records its own status.
-					XML = ((UnsubscribeRequest)request).toString();
+					XML = request.toString();
 					if (XML == null) {
 						status = ((UnsubscribeRequest)request).getStatus();
 						return null;

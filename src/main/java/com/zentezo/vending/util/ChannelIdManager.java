@@ -67,8 +67,7 @@ public class ChannelIdManager {
 			try {
 				localXmlPullParserFactory = XmlPullParserFactory.newInstance();
 				XmlPullParser localXmlPullParser = localXmlPullParserFactory.newPullParser();
-				String str = localBuilder.toString();
-				localXmlPullParser.setInput(new ByteArrayInputStream(str.getBytes()), "utf-8");
+				localXmlPullParser.setInput(new ByteArrayInputStream(localBuilder.toString().getBytes()), "utf-8");
 				int i = localXmlPullParser.getEventType();
 				while (i != XmlPullParser.END_DOCUMENT) {
 					switch (i) {
