@@ -48,37 +48,37 @@ public class ChannelIdManager {
 				return result;
 			}
 			
-			StringBuilder localBuilder = new StringBuilder();
-			BufferedReader localBufferedReader =
+			StringBuilder builder = new StringBuilder();
+			BufferedReader reader =
 					new BufferedReader(new InputStreamReader(in));
 			try {
-				while (localBufferedReader.ready()) {
-					localBuilder.append(localBufferedReader.readLine());
+				while (reader.ready()) {
+					builder.append(reader.readLine());
 				}
-				localBufferedReader.close();
+				reader.close();
 			} catch (IOException e) {
 				status = OnPurchaseListener.StatusCode.CHANNEL_ERROR;
 				PurchaseLogger.logException(PurchaseLogger.ERROR_LOG, "ChannelIDManager", "failed to read mmiap.xml.code=" + status, e);
 				channelId = null;
 				return result;
 			}
-			PurchaseLogger.log(PurchaseLogger.DEBUG_LOG, "ChannelIDManager", "LOCAL ChannelID->" + localBuilder.toString()); 
-			XmlPullParserFactory localXmlPullParserFactory = null;
+			PurchaseLogger.log(PurchaseLogger.DEBUG_LOG, "ChannelIDManager", "LOCAL ChannelID->" + builder.toString()); 
+			XmlPullParserFactory factory = null;
 			try {
-				localXmlPullParserFactory = XmlPullParserFactory.newInstance();
-				XmlPullParser localXmlPullParser = localXmlPullParserFactory.newPullParser();
-				localXmlPullParser.setInput(new ByteArrayInputStream(localBuilder.toString().getBytes()), "utf-8");
-				int i = localXmlPullParser.getEventType();
-				while (i != XmlPullParser.END_DOCUMENT) {
-					switch (i) {
+				factory = XmlPullParserFactory.newInstance();
+				XmlPullParser parser = factory.newPullParser();
+				parser.setInput(new ByteArrayInputStream(builder.toString().getBytes()), "utf-8");
+				int eventType = parser.getEventType();
+				while (eventType != XmlPullParser.END_DOCUMENT) {
+					switch (eventType) {
 					case XmlPullParser.START_TAG :
-						if ("channel".equals(localXmlPullParser.getName())) {
-							channelId = localXmlPullParser.nextText();
+						if ("channel".equals(parser.getName())) {
+							channelId = parser.nextText();
 						}
 					default:
 						break;
 					}
-					i = localXmlPullParser.next();
+					eventType = parser.next();
 				}
 			} catch (XmlPullParserException e) {
 				status = OnPurchaseListener.StatusCode.CHANNEL_ERROR;

@@ -205,15 +205,15 @@ public class NetworkUtil {
     }
 
     public static IPDress_ForPhone createPhoneDress() {
-        IPDress_ForPhone mmStSero_Dress = new IPDress_ForPhone();
+        IPDress_ForPhone dress = new IPDress_ForPhone();
 
         // 设置获取安全证书服务器地址
-        mmStSero_Dress.setStrApplySecCertIP(getServerHost() + ":" + getServerPort());
+        dress.setStrApplySecCertIP(getServerHost() + ":" + getServerPort());
 
         // 设置短信中心
-        mmStSero_Dress.setStrSMSNumber("10600000");
+        dress.setStrSMSNumber("10600000");
 
-        return mmStSero_Dress;
+        return dress;
     }
 
 
@@ -268,15 +268,15 @@ public class NetworkUtil {
     }
 
     public static IPDress_ForPad createPadDress() {
-        IPDress_ForPad mmStSero_Dress = new IPDress_ForPad();
+        IPDress_ForPad dress = new IPDress_ForPad();
 
         // 设置获取安全证书服务器地址
         String address = getServerHost() + ":" + getServerPort();
-        mmStSero_Dress.setStrApplySecCertIP(address);
-        mmStSero_Dress.setStrGetDeviceName(address);
-        mmStSero_Dress.setStrDeviceOuthIp(address);
+        dress.setStrApplySecCertIP(address);
+        dress.setStrGetDeviceName(address);
+        dress.setStrDeviceOuthIp(address);
 
-        return mmStSero_Dress;
+        return dress;
 
     }
 
