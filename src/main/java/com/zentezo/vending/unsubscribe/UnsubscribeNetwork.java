@@ -48,8 +48,8 @@ public class UnsubscribeNetwork implements NetworkTask {
 		String statusCode;
 
 		// 1.httpPost发送XML请求
-		String unotherResp = sendRequest(request);
-		if (unotherResp == null) {
+		String responseText = sendRequest(request);
+		if (responseText == null) {
 			PurchaseLogger.log(PurchaseLogger.ERROR_LOG, tag, "cannot read disOrder response.");
 			result = false;
 		} else {
@@ -57,7 +57,7 @@ public class UnsubscribeNetwork implements NetworkTask {
 			AuthResponse authResponse = null;
 			try {
 				// The parsed result is used locally; the response field is not set by it.
-				authResponse = ResponseParser.parse(unotherResp.getBytes(), "utf-8");
+				authResponse = ResponseParser.parse(responseText.getBytes(), "utf-8");
 			} catch (Exception e) {
 				PurchaseLogger.logException(PurchaseLogger.ERROR_LOG, tag, "parse failed", e);
 				status = StatusCode.UNSUB_PARSE_FAIL;
@@ -65,7 +65,7 @@ public class UnsubscribeNetwork implements NetworkTask {
 			}
 
 			statusCode = authResponse.getReturnCode();
-			PurchaseLogger.log(PurchaseLogger.DEBUG_LOG, tag, "unsubscribe code: " + unotherResp);
+			PurchaseLogger.log(PurchaseLogger.DEBUG_LOG, tag, "unsubscribe code: " + responseText);
 
 			// 3.判断statusCode的不同情况，进行不同的处理
 			if ("0".equals(statusCode)) {
@@ -125,7 +125,7 @@ public class UnsubscribeNetwork implements NetworkTask {
 
 	@Override
 	public String sendRequest(NetworkRequest request) {
-		String unotherResp = null;
+		String responseText = null;
 
 		// 1.创建HttpClient
 		HttpClient httpClient = NetworkUtil.createHttpClient(context);
@@ -172,12 +172,12 @@ public class UnsubscribeNetwork implements NetworkTask {
 				}
 				
 				// 3.组装公共请求参数
-				String XML;
+				String xml;
 				try {
 					// The cast needs an UnsubscribeRequest; its toString returns null on
 					// serializer failure and records its own status.
-					XML = request.toString();
-					if (XML == null) {
+					xml = request.toString();
+					if (xml == null) {
 						status = ((UnsubscribeRequest)request).getStatus();
 						return null;
 					}
@@ -190,7 +190,7 @@ public class UnsubscribeNetwork implements NetworkTask {
 
 				StringEntity httpPostEntity = null;
 				try {
-					httpPostEntity = new StringEntity(XML);
+					httpPostEntity = new StringEntity(xml);
 				} catch (UnsupportedEncodingException e) {
 					status = StatusCode.UNSUB_SDK_ERROR;
 					PurchaseLogger.logException(PurchaseLogger.ERROR_LOG, tag, "failed to make unsub request entity。"
@@ -211,7 +211,7 @@ public class UnsubscribeNetwork implements NetworkTask {
 					// once.
 					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						// 解析返回信息
-						unotherResp = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
+						responseText = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
 						success = true;
 						break;
 					}
@@ -225,15 +225,15 @@ public class UnsubscribeNetwork implements NetworkTask {
 			// Three non-200 responses in a row.
 			if (!success) {
 				status = StatusCode.UNSUB_NETWORK_FAIL;
-				unotherResp = null;
+				responseText = null;
 				PurchaseLogger.log(PurchaseLogger.ERROR_LOG, tag, "http response status code is " + status);
 			}
 		} else {
 			status = StatusCode.UNSUB_NETWORK_FAIL;
-			unotherResp =  null;
+			responseText =  null;
 			PurchaseLogger.log(PurchaseLogger.ERROR_LOG, tag, "unsubscribe network failed.code="+status);
 		}
-		return unotherResp;
+		return responseText;
 	}
 
 	@Override

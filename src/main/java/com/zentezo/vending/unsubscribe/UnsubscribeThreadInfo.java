@@ -15,13 +15,12 @@ import com.zentezo.vending.util.PurchaseLogger;
 public class UnsubscribeThreadInfo extends PurchaseInfo{
 	private UnsubscribeRequest request;
 
-	public UnsubscribeThreadInfo(Context context, String payCode, OnPurchaseListener listener) {
+	public UnsubscribeThreadInfo(Context context, String appId, OnPurchaseListener listener) {
 		super();
 		this.setContext(context);
 		this.setListener(listener);
-		// The payCode argument (Purchase passes the app id) is stored as the app name and sent as
-		// the request's app id, not as the pay code.
-		setAppName(payCode);
+		// The app id is stored as the app name and sent as the request's app id.
+		setAppName(appId);
 	}
 
 	/**
