@@ -10,7 +10,7 @@ public class LayoutCalculator {
 	 * The argument is the screen height passed by applyLayout: below 480 uses 300, up to 600 uses
 	 * 420, else 450.
 	 */
-	private void applyPortraitLayout(int screenDensity) {
+	private void applyPortraitLayout(int screenHeight) {
 		
 		int smallWidth = 300;
 		int midWidth = 420;
@@ -23,10 +23,10 @@ public class LayoutCalculator {
 		
 		
 		int baseSize = bigWidth;
-		if(screenDensity < 480) {
+		if(screenHeight < 480) {
 			
 			baseSize = smallWidth;
-		}else if(screenDensity <= 600) {
+		}else if(screenHeight <= 600) {
 			
 			baseSize = midWidth;
 		}
@@ -60,7 +60,7 @@ public class LayoutCalculator {
 	}
 
 
-	private void applyLandscapeLayout(int screenDensity) {
+	private void applyLandscapeLayout(int screenHeight) {
 		
 		int midWidth = 760;
 		int bigWidth = 800;
@@ -70,9 +70,9 @@ public class LayoutCalculator {
 		int baseSize = bigWidth;
 		
 		// Heights under 600 get -1 as the base size: the full width, which no scale changes.
-		if(screenDensity < 600) {
+		if(screenHeight < 600) {
 			baseSize = -1;
-		} else if(screenDensity <= 900) {
+		} else if(screenHeight <= 900) {
 			
 			baseSize = midWidth;
 		}

@@ -9,7 +9,7 @@ import com.zentezo.vending.billing.NetworkResponse;
 public class SdkResponse extends NetworkResponse{
 	
 	private String licenseSign;
-	private String orderId2;
+	private String randNum;
 	//展示数据
 	private String licenseData;
 	
@@ -17,8 +17,8 @@ public class SdkResponse extends NetworkResponse{
 		return licenseSign;
 	}
 	
-	public void setOrderId2(String orderId2) {
-		this.orderId2 = orderId2;
+	public void setRandNum(String randNum) {
+		this.randNum = randNum;
 	}
 	
 	public String getLicenseData() {

@@ -177,7 +177,7 @@ public class SecureKeypadDialog {
 	private OnFocusChangeListener focusChangeListener = new FocusChangeListener(this) ;
 	private OnTouchListener focusTouchListener =new FocusTouchListener(this); 
 	boolean safeMode;
-	private ViewConfig paeBilling;
+	private ViewConfig viewConfig;
 	private String phoneNumber;
 	private String accountName;
 
@@ -358,7 +358,7 @@ public class SecureKeypadDialog {
  		}
  	}
 
- 	private void buildLandscapeLayout(Context context, ViewConfig eye)
+ 	private void buildLandscapeLayout(Context context, ViewConfig viewConfig)
  	{
  		scrollView = new ScrollView(context);
 
@@ -405,7 +405,7 @@ public class SecureKeypadDialog {
 		rightBar.addView( createInputRows( context) );
 
 		final TableLayout narrowKeyPad = createNarrowKeypad( context );
-		final LinearLayout rowPadding = createActionBar( context );
+		final LinearLayout actionBar = createActionBar( context );
 		narrowKeyPad.setVisibility( View.VISIBLE );
 
 		if( !safeMode && !showCaptcha && smsRequired ) {
@@ -413,7 +413,7 @@ public class SecureKeypadDialog {
 		}
 		rightBar.addView( narrowKeyPad );
 
-		leftBar.addView( rowPadding );
+		leftBar.addView( actionBar );
 
 		mainLayout.addView( leftBar );
 		mainLayout.addView( rightBar );
@@ -506,13 +506,13 @@ public class SecureKeypadDialog {
  		 /*
 		 * SMS code row
 		 */ 
-		final TableRow sms1Row = new TableRow( context);
+		final TableRow smsRow = new TableRow( context);
 
-		final TextView sms1Label = new TextView(context);
-		sms1Label.setText( "短信验证码:");
-		sms1Label.setTextSize( TypedValue.COMPLEX_UNIT_DIP, menuSize );
-		sms1Label.setTextColor( Color.BLACK );
-		sms1Label.setLayoutParams( params1 );
+		final TextView smsLabel = new TextView(context);
+		smsLabel.setText( "短信验证码:");
+		smsLabel.setTextSize( TypedValue.COMPLEX_UNIT_DIP, menuSize );
+		smsLabel.setTextColor( Color.BLACK );
+		smsLabel.setLayoutParams( params1 );
 
 		this.smsCodeEdit = new EditText(context);
 	    smsCodeEdit.setId( SMS_ID );
@@ -535,9 +535,9 @@ public class SecureKeypadDialog {
 		smsButton.setTextColor( Color.RED );
 		smsButton.setLayoutParams( params1 );
 		
-		sms1Row.addView( sms1Label );
-		sms1Row.addView( smsCodeEdit );
-		sms1Row.addView( smsButton );
+		smsRow.addView( smsLabel );
+		smsRow.addView( smsCodeEdit );
+		smsRow.addView( smsButton );
 
 		
 		final TableRow pwRow = new TableRow( context);
@@ -566,7 +566,7 @@ public class SecureKeypadDialog {
 
 		if( !this.smsRequired && refreshEnabled && !safeMode ) {
 			this.countdown.setButton( smsButton );
-			inputTable.addView( sms1Row, rowParams );
+			inputTable.addView( smsRow, rowParams );
 		}
 
 		if( safeMode ) {
@@ -637,9 +637,9 @@ public class SecureKeypadDialog {
  	/**
  	 * Build layout for portrait view 
  	 * @param context
- 	 * @param eye
+ 	 * @param viewConfig
  	 */
- 	private void buildPortraitLayout(Context context, ViewConfig eye) {
+ 	private void buildPortraitLayout(Context context, ViewConfig viewConfig) {
  		scrollView = new ScrollView(context);
  		
  		/*
@@ -659,18 +659,18 @@ public class SecureKeypadDialog {
 		final ImageView captchaView = createCaptchaImage(context);
 
 		mainLayout.addView( captchaView );
-		final TableLayout rowPadding = createInputRows(context);
+		final TableLayout inputRows = createInputRows(context);
 
-		mainLayout.addView( rowPadding );
+		mainLayout.addView( inputRows );
 		/*
 		 * Virtual keypad
 		 */
 		final LinearLayout numberBar = new LinearLayout( context);
 		numberBar.setLayoutParams( new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT ) );
 		numberBar.setPadding(5, 3, 5, 3);
-		final TableLayout narrowKeyPad = createWideKeypad(context);
-		narrowKeyPad.setVisibility( View.VISIBLE );
-		numberBar.addView( narrowKeyPad );
+		final TableLayout wideKeyPad = createWideKeypad(context);
+		wideKeyPad.setVisibility( View.VISIBLE );
+		numberBar.addView( wideKeyPad );
 		mainLayout.addView( numberBar );
 		// With neither password nor captcha shown, the keypad stays visible only when
 		// refreshEnabled is set and smsRequired is not. That is the same condition that adds the
@@ -1162,14 +1162,14 @@ public class SecureKeypadDialog {
 			// adjustSizeForHeight.
 			if( displayMetrics.widthPixels >= 480 && (showCaptcha || safeMode ) ) {			
 				adjustLayout(displayMetrics.widthPixels, false);			
-				buildLandscapeLayout( context, this.paeBilling );
+				buildLandscapeLayout( context, this.viewConfig );
 			} else {
 				adjustLayout(displayMetrics.widthPixels, true);					
-				buildPortraitLayout( context, this.paeBilling );
+				buildPortraitLayout( context, this.viewConfig );
 			}
 		} else {
 			adjustLayout(displayMetrics.widthPixels, true);		
-			buildPortraitLayout( context, this.paeBilling );
+			buildPortraitLayout( context, this.viewConfig );
 		}
 	}
 
@@ -1186,7 +1186,7 @@ public class SecureKeypadDialog {
 		// The countdown has to exist before initLayout runs, because createInputRows hands it the
 		// sms button.
 		this.countdown = new CountdownHandler(60, this ); // 60 countdown
-		this.paeBilling = billing;
+		this.viewConfig = billing;
 		this.refreshEnabled = billing.getFailed();
 			
 		// This must run last. Every layout choice reads the flags copied from billing above, and

@@ -35,7 +35,7 @@ public class XmlResponseParser {
                     } else if ("OrderID".equals(tag)) {
                         sdkResponse.setOrderId(xmlPullParser.nextText());
                     } else if ("randNum".equals(tag)) {
-                        sdkResponse.setOrderId2(xmlPullParser.nextText());
+                        sdkResponse.setRandNum(xmlPullParser.nextText());
                     }
                     break;
                 case XmlPullParser.START_DOCUMENT:
