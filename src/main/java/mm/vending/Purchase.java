@@ -282,7 +282,7 @@ public final class Purchase {
 		.getClass().getClassLoader(), listener.getClass()
 		.getInterfaces(), invocationHandler);
 	// Static field holding the payCode of the latest call.
-	PurchaseLogger.lastError = payCode;
+	PurchaseLogger.lastPayCode = payCode;
 	this.order(payCode, false, orderCount, listener);
     }
 
@@ -300,7 +300,7 @@ public final class Purchase {
 	listener = (OnPurchaseListener) Proxy.newProxyInstance(listener
 		.getClass().getClassLoader(), listener.getClass()
 		.getInterfaces(), invocationHandler);
-	PurchaseLogger.lastError = payCode;
+	PurchaseLogger.lastPayCode = payCode;
 	// orderCount 0 is accepted because order skips the count check for license checks.
 	this.order(payCode, true, 0, listener);
     }
@@ -418,7 +418,7 @@ public final class Purchase {
 	OnPurchaseListener proxyListener = (OnPurchaseListener) Proxy.newProxyInstance(listener
 		.getClass().getClassLoader(), listener.getClass()
 		.getInterfaces(), invocationHandler);
-	PurchaseLogger.lastError = payCode;
+	PurchaseLogger.lastPayCode = payCode;
 	UnsubscribeThreadInfo request = new UnsubscribeThreadInfo(context, appId,
 		proxyListener);
 	// checkPrerequisites receives the unwrapped listener, so its errors bypass the logging proxy.
@@ -459,7 +459,7 @@ public final class Purchase {
 	this.context = ctx;
 	this.appKey = appKey;
 	this.appId = appId;
-	PurchaseLogger.lastResult = appId;
+	PurchaseLogger.appId = appId;
 	PurchaseLogger.loadLogLevelConfig();
 	AppInfo.init();
 	AppInfo.packageName = ctx.getApplicationInfo().packageName;

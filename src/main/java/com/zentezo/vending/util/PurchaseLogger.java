@@ -34,11 +34,11 @@ public class PurchaseLogger implements InvocationHandler {
 	/** 调试信息标记. **/
 	private static boolean debugEnabled = true;
 	
-	/** 最后结果状态. **/
-	public static String lastResult = "0";
+	/** 应用ID. **/
+	public static String appId = "0";
 	
-	/** 最后错误状态. **/
-	public static String lastError = "0";
+	/** 最近一次调用的paycode. **/
+	public static String lastPayCode = "0";
 	
 	/** 目标对象. **/
 	private Object target; 
