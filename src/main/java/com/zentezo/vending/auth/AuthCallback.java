@@ -94,26 +94,26 @@ public class AuthCallback implements View.OnClickListener,
         scrollView.setVerticalScrollBarEnabled(false);
         
         DeviceName dn = null;
-        String phonenumber = "";
+        String deviceName = "";
         int count = 3;
         while(count>0){
             dn = MMClientSDK_ForPad.getDeviceNameNew_PAD();
             if (dn.getResult().equals("0") ) {
-                phonenumber = dn.getDeviceName();
+                deviceName = dn.getDeviceName();
                 count = 0;
-            } else if (dn.getResult().equals("" + "3") || dn.getResult().equals("" + "5")) {
+            } else if (dn.getResult().equals("3") || dn.getResult().equals("5")) {
                 count=0;
-                phonenumber=null;
-            } else if (dn.getResult().equals("" + "7")) {
+                deviceName=null;
+            } else if (dn.getResult().equals("7")) {
                 count--;
-                phonenumber=null;
+                deviceName=null;
             } else {
                 count=0;
-                phonenumber=null;
+                deviceName=null;
             }
         }
         
-        view = new PhoneAuthView(context, this, phonenumber, dialogWidth);
+        view = new PhoneAuthView(context, this, deviceName, dialogWidth);
         final Dialog dialog = new Dialog(context);
         AuthEventHandler actionHandler = new AuthEventHandler(context,
                 purchaseInfo, this, view, countdown, dialog, handler);
