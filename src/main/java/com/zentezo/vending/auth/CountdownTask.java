@@ -10,8 +10,8 @@ import com.zentezo.vending.billing.CountdownHandler;
 class CountdownTask implements Runnable {
     final AuthEventHandler owner;
 
-    CountdownTask(AuthEventHandler countdownThread) {
-        this.owner = countdownThread;
+    CountdownTask(AuthEventHandler owner) {
+        this.owner = owner;
     }
 
     @Override
