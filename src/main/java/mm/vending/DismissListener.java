@@ -7,8 +7,8 @@ import com.zentezo.vending.cert.PurchaseFlags;
 class DismissListener implements DialogInterface.OnDismissListener {
     final PurchaseHandler handler;
 
-    DismissListener(PurchaseHandler h) {
-	handler = h;
+    DismissListener(PurchaseHandler handler) {
+	this.handler = handler;
     }
 
     @Override

@@ -25,10 +25,10 @@ class PurchaseHandler extends Handler {
     private final String appId;
     private final String appKey;
 
-    PurchaseHandler(Purchase p, Looper l, Context ctx, String appId,
+    PurchaseHandler(Purchase purchase, Looper looper, Context ctx, String appId,
 	    String appkey) {
-	super(l);
-	purchase = p;
+	super(looper);
+	this.purchase = purchase;
 	context = ctx;
 	this.appId = appId;
 	this.appKey = appkey;

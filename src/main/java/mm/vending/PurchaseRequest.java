@@ -28,8 +28,8 @@ public class PurchaseRequest extends PurchaseInfo {
 	channel = info;
     }
 
-    public void setPurchase(Purchase p) {
-	this.purchase = p;
+    public void setPurchase(Purchase purchase) {
+	this.purchase = purchase;
     }
 
     public boolean isLicenseCheck() {

@@ -43,9 +43,9 @@ public class SmsRequestFactory {
 		PurchaseLogger.log(PurchaseLogger.DEBUG_LOG, tag, "smsrequest-->" + smsRequest.toString());
 		// What 300 routes to the toast branch of SmsHandler; obj is replaced with the message text
 		// before the message is sent.
-		Message obtainMessage = handler.obtainMessage(300);
-		obtainMessage.obj = smsRequest;
-		SmsRequestTask smsRequestTask = new SmsRequestTask(obtainMessage, context, smsRequest);
+		Message message = handler.obtainMessage(300);
+		message.obj = smsRequest;
+		SmsRequestTask smsRequestTask = new SmsRequestTask(message, context, smsRequest);
 		// The request runs on the handler thread, not the caller's, and the toast is later shown
 		// from that same thread.
 		handler.post(smsRequestTask);
