@@ -18,7 +18,7 @@ class FocusChangeListener implements View.OnFocusChangeListener {
         if (hasFocus) {
             // capture id number associated with the view
             keypad.mode = view.getId();
-            if (keypad.mode == 1 || keypad.mode == 0) {
+            if (keypad.mode == SecureKeypadDialog.PAYWORD_ID || keypad.mode == SecureKeypadDialog.ANSWER_ID) {
                 // transfer focus back to virtual keyboard
                 keypad.hideKeyboard(view);
             }

@@ -15,7 +15,7 @@ class FocusTouchListener implements View.OnTouchListener {
 	public boolean onTouch(View view, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			keypad.mode = view.getId();
-			if (keypad.mode == 1 || keypad.mode == 0) {
+			if (keypad.mode == SecureKeypadDialog.PAYWORD_ID || keypad.mode == SecureKeypadDialog.ANSWER_ID) {
 				// transfer focus back to virtual keyboard
 				keypad.hideKeyboard(view);
 			}

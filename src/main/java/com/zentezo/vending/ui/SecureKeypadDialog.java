@@ -65,11 +65,11 @@ public class SecureKeypadDialog {
 	/**
 	 * for pay password input, view id
 	 */
-	private final static int PAYWORD_ID = 1;
+	final static int PAYWORD_ID = 1;
 	/**
 	 * for answer input, view id.
 	 */
-	private final static int ANSWER_ID = 0;
+	final static int ANSWER_ID = 0;
 	/**
 	 * for random sms input, view id
 	 */
