@@ -48,24 +48,24 @@ public class UnsubscribeNetwork implements NetworkTask {
 		String statusCode;
 
 		// 1.httpPost发送XML请求
-		String unotherResp = sendRequest(request);
-		if (unotherResp == null) {
-			PurchaseLogger.log(2, tag, "cannot read disOrder response.");
+		String responseText = sendRequest(request);
+		if (responseText == null) {
+			PurchaseLogger.log(PurchaseLogger.ERROR_LOG, tag, "cannot read disOrder response.");
 			result = false;
 		} else {
 			// 2.处理服务器响应
 			AuthResponse authResponse = null;
 			try {
 				// The parsed result is used locally; the response field is not set by it.
-				authResponse = (AuthResponse) ResponseParser.parse(unotherResp.getBytes(), "utf-8");
+				authResponse = ResponseParser.parse(responseText.getBytes(), "utf-8");
 			} catch (Exception e) {
-				PurchaseLogger.logException(2, tag, "parse failed", e);
+				PurchaseLogger.logException(PurchaseLogger.ERROR_LOG, tag, "parse failed", e);
 				status = StatusCode.UNSUB_PARSE_FAIL;
 				return false;
 			}
 
 			statusCode = authResponse.getReturnCode();
-			PurchaseLogger.log(0, tag, "unsubscribe code: " + unotherResp);
+			PurchaseLogger.log(PurchaseLogger.DEBUG_LOG, tag, "unsubscribe code: " + responseText);
 
 			// 3.判断statusCode的不同情况，进行不同的处理
 			if ("0".equals(statusCode)) {
@@ -125,14 +125,14 @@ public class UnsubscribeNetwork implements NetworkTask {
 
 	@Override
 	public String sendRequest(NetworkRequest request) {
-		String unotherResp = null;
+		String responseText = null;
 
 		// 1.创建HttpClient
 		HttpClient httpClient = NetworkUtil.createHttpClient(context);
 		if (httpClient != null) {
 			// 2.创建HttpPost
 			HttpPost httpPost = new HttpPost(NetworkUtil.getTrustUrl(context));
-			PurchaseLogger.log(0, tag, "url" + NetworkUtil.getTrustUrl(context));
+			PurchaseLogger.log(PurchaseLogger.DEBUG_LOG, tag, "url" + NetworkUtil.getTrustUrl(context));
 
 			boolean success = false;
 			// Each attempt signs again and rebuilds the XML, so every retry carries a fresh
@@ -172,32 +172,32 @@ public class UnsubscribeNetwork implements NetworkTask {
 				}
 				
 				// 3.组装公共请求参数
-				String XML;
+				String xml;
 				try {
 					// The cast needs an UnsubscribeRequest; its toString returns null on
 					// serializer failure and records its own status.
-					XML = ((UnsubscribeRequest)request).toString();
-					if (XML == null) {
+					xml = request.toString();
+					if (xml == null) {
 						status = ((UnsubscribeRequest)request).getStatus();
 						return null;
 					}
 				} catch (Exception e) {
 					status = ((UnsubscribeRequest)request).getStatus();
-					PurchaseLogger.logException(2, tag, "failed to make unsub request。"
+					PurchaseLogger.logException(PurchaseLogger.ERROR_LOG, tag, "failed to make unsub request。"
 							+ "code=" + status, e);
 					return null;
 				}
 
 				StringEntity httpPostEntity = null;
 				try {
-					httpPostEntity = new StringEntity(XML);
+					httpPostEntity = new StringEntity(xml);
 				} catch (UnsupportedEncodingException e) {
 					status = StatusCode.UNSUB_SDK_ERROR;
-					PurchaseLogger.logException(2, tag, "failed to make unsub request entity。"
+					PurchaseLogger.logException(PurchaseLogger.ERROR_LOG, tag, "failed to make unsub request entity。"
 							+ "code=" + status, e);
 					return null;
 				}
-				PurchaseLogger.log(0, tag, request.toString());
+				PurchaseLogger.log(PurchaseLogger.DEBUG_LOG, tag, request.toString());
 
 				httpPost.setEntity(httpPostEntity);
 
@@ -205,19 +205,19 @@ public class UnsubscribeNetwork implements NetworkTask {
 				try {
 					long time = System.currentTimeMillis();
 					HttpResponse httpResponse = httpClient.execute(httpPost);
-					PurchaseLogger.log(0, tag, "Unsub Req/Resp Time: "
+					PurchaseLogger.log(PurchaseLogger.DEBUG_LOG, tag, "Unsub Req/Resp Time: "
 							+ (System.currentTimeMillis() - time));
 					// Only a non-200 status leads to another attempt; an exception returns at
 					// once.
 					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						// 解析返回信息
-						unotherResp = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
+						responseText = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
 						success = true;
 						break;
 					}
 				} catch (Exception e) {
 					status = StatusCode.UNSUB_NETWORK_FAIL;
-					PurchaseLogger.logException(2, tag, "unsub network failed."
+					PurchaseLogger.logException(PurchaseLogger.ERROR_LOG, tag, "unsub network failed."
 							+ "code=" + status, e);
 					return null;
 				}
@@ -225,15 +225,15 @@ public class UnsubscribeNetwork implements NetworkTask {
 			// Three non-200 responses in a row.
 			if (!success) {
 				status = StatusCode.UNSUB_NETWORK_FAIL;
-				unotherResp = null;
-				PurchaseLogger.log(2, tag, "http response status code is " + status);
+				responseText = null;
+				PurchaseLogger.log(PurchaseLogger.ERROR_LOG, tag, "http response status code is " + status);
 			}
 		} else {
 			status = StatusCode.UNSUB_NETWORK_FAIL;
-			unotherResp =  null;
-			PurchaseLogger.log(2, tag, "unsubscribe network failed.code="+status);
+			responseText =  null;
+			PurchaseLogger.log(PurchaseLogger.ERROR_LOG, tag, "unsubscribe network failed.code="+status);
 		}
-		return unotherResp;
+		return responseText;
 	}
 
 	@Override
